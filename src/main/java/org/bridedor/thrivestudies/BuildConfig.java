@@ -1,0 +1,13 @@
+package org.bridedor.thrivestudies;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+
+  public static final String APPLICATION_ID = "org.bridedor.thrivestudies2";
+
+  public static final String BUILD_TYPE = "release";
+
+  public static final String VERSION_NAME = "3.0.0";
+
+  public static final int VERSION_CODE = 43;
+}

@@ -1,0 +1,62 @@
+package org.bridedor.thrivestudies.base;
+
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.LifecycleRegistry;
+import androidx.lifecycle.LifecycleRegistryOwner;
+import androidx.lifecycle.ViewModelProviders;
+
+/**
+ * Presenter wiring for fragments, keyed to the view lifecycle. getLifecycle returns this class's
+ * own registry, so presenters observe that registry.
+ */
+public abstract class BaseFragment<V extends BaseContract.View, P extends BaseContract.Presenter<V>> extends Fragment implements LifecycleRegistryOwner, BaseContract.View{
+
+    protected P presenter;
+
+    // delegate lifecycle impl to this variable
+    private final LifecycleRegistry lifecycleRegistry = new LifecycleRegistry(this);
+
+    protected abstract P initPresenter();
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        // Done here rather than in onCreate so the presenter attaches only once a view exists,
+        // matching the detach in onDestroyView.
+        super.onViewCreated(view, savedInstanceState);
+        // Scoped to the fragment, so the presenter survives view recreation and configuration
+        // changes.
+        BaseViewModel vmodel = ViewModelProviders.of(this).get(BaseViewModel.class);
+        boolean presenterCreated = false;
+        if (vmodel.getPresenter() == null) {
+            presenterCreated = true;
+            P p = initPresenter();
+            vmodel.setPresenter(p);
+        }
+
+        presenter = (P) vmodel.getPresenter();
+
+        presenter.attachLifecycle(getLifecycle());
+        presenter.attachView((V) this);
+
+        if (presenterCreated) {
+            // presenter must be initialized only once
+            presenter.onPresenterCreated();
+        }
+    }
+    @Override
+    public LifecycleRegistry getLifecycle() {
+        return lifecycleRegistry;
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The view is gone but the presenter, kept in the ViewModel, may outlive it. Detach so it
+        // holds no stale view.
+        super.onDestroyView();
+        presenter.detachLifecycle(getLifecycle());
+        presenter.detachView();
+    }
+}
