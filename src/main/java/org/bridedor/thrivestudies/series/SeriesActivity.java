@@ -295,8 +295,8 @@ public class SeriesActivity extends BaseActivity<SeriesActivityContract.View, Se
             summary = dataSnapshot.child("summary").getValue().toString();
         }
 
-        List<LessonImageGridItem> gridItems = new ArrayList<>();
-        List<LessonImageItem> items = new ArrayList<>();
+        ArrayList<LessonImageGridItem> gridItems = new ArrayList<>();
+        ArrayList<LessonImageItem> items = new ArrayList<>();
 
         // Only the list for the current mode is filled; the other stays empty.
         if (gridMode) {
