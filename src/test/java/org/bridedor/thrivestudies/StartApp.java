@@ -49,6 +49,9 @@ public class StartApp {
         System.out.println("== " + activity.getClass().getSimpleName());
         printTexts(screen);
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        // A first drawing starts the images' 300 ms fade-in; the second shows them.
+        screen.draw(new Canvas(bitmap));
+        idle();
         screen.draw(new Canvas(bitmap));
         File png = new File("target/screen.png");
         try (FileOutputStream out = new FileOutputStream(png)) {
@@ -57,9 +60,11 @@ public class StartApp {
         System.out.println("== screenshot: " + png.getAbsolutePath());
     }
 
-    private static void idle() {
-        for (int i = 0; i < 5; i++) {
+    /** Runs the main looper while images decode on Fresco's own threads. */
+    private static void idle() throws InterruptedException {
+        for (int i = 0; i < 10; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+            Thread.sleep(100);
         }
     }
 
