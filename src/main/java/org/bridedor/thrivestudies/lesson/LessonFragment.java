@@ -321,7 +321,7 @@ public class LessonFragment extends BaseFragment<LessonFragmentContract.View, Le
     /**
      * Persistent listener, so every change to the node replaces the footer. Removing all footers
      * first keeps at most one. An empty value clears the footer, and a null value leaves the
-     * existing one. The footer appears after 1000 ms.
+     * existing one.
      */
     void loadFeedback() {
         feedbackReference = FirebaseDatabase.getInstance().getReference("feedback").child(ActiveLocaleManager.getActiveLocale()).child("feedback");
@@ -332,8 +332,9 @@ public class LessonFragment extends BaseFragment<LessonFragmentContract.View, Le
                 if (snapshot.getValue() != null) {
                     String feedback  = snapshot.getValue().toString();
                     mAdapter.removeAllScrollableFooters();
+                    mAdapter.notifyDataSetChanged(); // the library's removal above notifies the wrong position
                     if (!feedback.equals("")) {
-                        mAdapter.addScrollableFooterWithDelay(new FeedbackItem(feedback), 1000, false);
+                        mAdapter.addScrollableFooter(new FeedbackItem(feedback));
                     }
                 }
             }
@@ -358,8 +359,9 @@ public class LessonFragment extends BaseFragment<LessonFragmentContract.View, Le
                 if (snapshot.getValue() != null) {
                     String feedback  = snapshot.getValue().toString();
                     mAdapter.removeAllScrollableFooters();
+                    mAdapter.notifyDataSetChanged(); // the library's removal above notifies the wrong position
                     if (!feedback.equals("")) {
-                        mAdapter.addScrollableFooterWithDelay(new CreativeFeedbackItem(feedback), 0, false);
+                        mAdapter.addScrollableFooter(new CreativeFeedbackItem(feedback));
                     }
                 }
             }
