@@ -207,6 +207,9 @@ public class SeriesImageItem extends AbstractFlexibleItem<SeriesImageItem.ImageV
                 ColorMatrixColorFilter filterBW = new ColorMatrixColorFilter(matrixBW);
                 holder.mImage.setColorFilter(filterBW);
                 holder.studiesImage.setColorFilter(filterBW);
+            } else {
+                holder.mImage.clearColorFilter();
+                holder.studiesImage.clearColorFilter();
             }
             // Same lookup as the video branch: the drawable named localUrl if it exists, otherwise
             // the remote url.
