@@ -295,7 +295,7 @@ public class MainScreenTest {
     }
 
     private static String lastEvent() {
-        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("FirebaseAnalytics");
-        return logs.get(logs.size() - 1).msg;
+        List<String> events = AppTestSupport.events();
+        return events.get(events.size() - 1);
     }
 }

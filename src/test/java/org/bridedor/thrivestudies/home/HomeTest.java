@@ -7,10 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ImageButton;
 
@@ -36,11 +33,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Method;
-import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 
 /** The home page (issue 5): background, Learn and Lead, the two ad slots and the drawer button. */
@@ -70,7 +64,7 @@ public class HomeTest {
         assertSection(main, "learn", "Learn");
         home.findViewById(R.id.lead_thrive_button).performClick();
         assertSection(main, "lead", "Lead");
-        assertEquals(List.of("section_name section_name=en-learn", "section_name section_name=en-lead"), logs());
+        assertEquals(List.of("section_name section_name=en-learn", "section_name section_name=en-lead"), AppTestSupport.events());
     }
 
     @Test
@@ -85,7 +79,7 @@ public class HomeTest {
                 toolbar.getChildAt(i).performClick();
             }
         }
-        settle(main);
+        AppTestSupport.settle(main);
         assertTrue(drawer.isDrawerOpen(GravityCompat.START));
     }
 
@@ -114,7 +108,7 @@ public class HomeTest {
         assertShown(true, two);
         two.performClick();
         assertEquals("Language", next(main, SettingsActivity.class).getStringExtra("TITLE"));
-        assertEquals(List.of("home_ad home_ad=en-ad-1", "home_ad home_ad=en-ad-2"), logs());
+        assertEquals(List.of("home_ad home_ad=en-ad-1", "home_ad home_ad=en-ad-2"), AppTestSupport.events());
     }
 
     /** leaderOnly x leader_mode x empty adUrl, read again on data changes and on resume. */
@@ -183,15 +177,6 @@ public class HomeTest {
         assertNull(tap(main, one, "{type:'poll'}"));
     }
 
-    /** Draws frames while time passes, as the system does, so the drawer's slide runs. */
-    private static void settle(Activity activity) {
-        View window = activity.getWindow().getDecorView();
-        Canvas canvas = new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888));
-        for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            window.draw(canvas);
-        }
-    }
 
     private static Intent tap(Activity main, View slot, String ad) throws Exception {
         JSONObject value = new JSONObject(ad).put("adUrl", AD);
@@ -230,13 +215,5 @@ public class HomeTest {
         Intent intent = next(from, SectionActivity.class);
         assertEquals(section, intent.getStringExtra("SECTION"));
         assertEquals(title, intent.getStringExtra("TITLE"));
-    }
-
-    private static List<String> logs() {
-        List<String> logs = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("FirebaseAnalytics")) {
-            logs.add(item.msg);
-        }
-        return logs;
     }
 }

@@ -319,10 +319,6 @@ public class SeriesLessonTest {
     }
 
     private static String log() {
-        StringBuilder text = new StringBuilder();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("FirebaseAnalytics")) {
-            text.append(item.msg).append('\n');
-        }
-        return text.toString();
+        return String.join("\n", AppTestSupport.events());
     }
 }

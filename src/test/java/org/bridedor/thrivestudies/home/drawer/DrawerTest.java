@@ -10,9 +10,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 
 import androidx.appcompat.widget.SearchView;
@@ -31,11 +28,8 @@ import org.bridedor.thrivestudies.settings.SettingsActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 
 /** The navigation drawer (issue 6): fixed rows, other content, tag search and sharing. */
@@ -71,7 +65,7 @@ public class DrawerTest {
         next(main, SettingsActivity.class);
         assertFalse(drawer.isDrawerOpen(GravityCompat.START));
         assertEquals(List.of("section_name section_name=en-learn", "section_name section_name=en-lead",
-                "section_name section_name=en-applanguage"), logs());
+                "section_name section_name=en-applanguage"), AppTestSupport.events());
 
         // Share: nothing handles text/plain yet, then one app does.
         tapRow(main, R.id.share_row);
@@ -106,7 +100,7 @@ public class DrawerTest {
         intent = next(main, CarouselActivity.class);
         assertEquals("videos", intent.getStringExtra("CAROUSEL"));
         assertEquals("Videos", intent.getStringExtra("TITLE"));
-        assertEquals(List.of("section_name section_name=en-prayer", "carousel_name carousel_name=en-videos"), logs());
+        assertEquals(List.of("section_name section_name=en-prayer", "carousel_name carousel_name=en-videos"), AppTestSupport.events());
 
         // The drawer lists only sections and carousels; an item of any other type shows a toast.
         main.webButtonClick(new OtherContentItem("Poll", "p", "poll", true, "1", "", ""));
@@ -161,7 +155,7 @@ public class DrawerTest {
         submit(search, "hope");
         assertEquals(View.VISIBLE, noResults.getVisibility());
         assertEquals(List.of(), AppTestSupport.texts(results));
-        List<String> logs = logs();
+        List<String> logs = AppTestSupport.events();
         assertEquals("search search_term=en-grace", logs.get(0));
         assertTrue(logs.get(1), logs.get(1).startsWith("select_content ") && logs.get(1).contains("content_type=en-lesson-search"));
         assertEquals("search search_term=en-hope", logs.get(2));
@@ -220,13 +214,13 @@ public class DrawerTest {
 
     private static View openDrawer(Activity main) {
         ((DrawerLayout) main.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START);
-        settle(main);
+        AppTestSupport.settle(main);
         return main.findViewById(R.id.nav_view);
     }
 
     private static void tapRow(Activity main, int row) {
         openDrawer(main).findViewById(row).performClick();
-        settle(main);
+        AppTestSupport.settle(main);
     }
 
     private static void tap(RecyclerView list, int position) {
@@ -239,27 +233,10 @@ public class DrawerTest {
         AppTestSupport.idle();
     }
 
-    /** Draws frames while time passes, as the system does, so the drawer's slide runs. */
-    private static void settle(Activity activity) {
-        View window = activity.getWindow().getDecorView();
-        Canvas canvas = new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888));
-        for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            window.draw(canvas);
-        }
-    }
 
     private static Intent next(Activity from, Class<?> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return intent;
-    }
-
-    private static List<String> logs() {
-        List<String> logs = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("FirebaseAnalytics")) {
-            logs.add(item.msg);
-        }
-        return logs;
     }
 }
