@@ -53,6 +53,7 @@ public class FirebaseDatabase {
         final ValueEventListener valueListener;
         final ChildEventListener childListener;
         DataSnapshot last;
+        volatile boolean removed;   // a removed listener is told nothing more, not even what was posted
 
         Listener(Query query, ValueEventListener valueListener, ChildEventListener childListener, DataSnapshot last) {
             this.query = query;
@@ -64,13 +65,26 @@ public class FirebaseDatabase {
 
     synchronized void listen(Query query, ValueEventListener valueListener, ChildEventListener childListener, boolean once) {
         DataSnapshot now = query.snapshot(root);
+        Listener listener = new Listener(query, valueListener, childListener, now);
         if (valueListener != null) {
-            post(() -> valueListener.onDataChange(now));
+            post(listener, () -> valueListener.onDataChange(now));
         } else {
-            childEvents(childListener, new DataSnapshot(now.getKey(), null, null), now);
+            childEvents(listener, new DataSnapshot(now.getKey(), null, null), now);
         }
         if (!once) {
-            listeners.add(new Listener(query, valueListener, childListener, now));
+            listeners.add(listener);
+        }
+    }
+
+    // Removes the listener from the queries at the path of query.
+    synchronized void remove(Query query, Object eventListener) {
+        for (Iterator<Listener> it = listeners.iterator(); it.hasNext(); ) {
+            Listener listener = it.next();
+            if (listener.query.path.equals(query.path)
+                    && (listener.valueListener == eventListener || listener.childListener == eventListener)) {
+                listener.removed = true;
+                it.remove();
+            }
         }
     }
 
@@ -84,15 +98,16 @@ public class FirebaseDatabase {
             }
             listener.last = now;
             if (listener.valueListener != null) {
-                post(() -> listener.valueListener.onDataChange(now));
+                post(listener, () -> listener.valueListener.onDataChange(now));
             } else {
-                childEvents(listener.childListener, before, now);
+                childEvents(listener, before, now);
             }
         }
     }
 
     // Posts the child events that turn the children of before into those of now, in now's order.
-    private static void childEvents(ChildEventListener listener, DataSnapshot before, DataSnapshot now) {
+    private static void childEvents(Listener registration, DataSnapshot before, DataSnapshot now) {
+        ChildEventListener listener = registration.childListener;
         Map<String, DataSnapshot> old = new HashMap<>();
         for (DataSnapshot child : before.getChildren()) {
             old.put(child.getKey(), child);
@@ -103,7 +118,7 @@ public class FirebaseDatabase {
         }
         for (DataSnapshot child : before.getChildren()) {
             if (!current.containsKey(child.getKey())) {
-                post(() -> listener.onChildRemoved(child));
+                post(registration, () -> listener.onChildRemoved(child));
             }
         }
         // A changed child has moved when the child before it, among those present both before and
@@ -116,11 +131,11 @@ public class FirebaseDatabase {
             DataSnapshot oldChild = old.get(key);
             String previousKey = previous;
             if (oldChild == null) {
-                post(() -> listener.onChildAdded(child, previousKey));
+                post(registration, () -> listener.onChildAdded(child, previousKey));
             } else if (!Objects.equals(oldChild.getValue(), child.getValue())) {
-                post(() -> listener.onChildChanged(child, previousKey));
+                post(registration, () -> listener.onChildChanged(child, previousKey));
                 if (!Objects.equals(oldPrevious.get(key), newPrevious.get(key))) {
-                    post(() -> listener.onChildMoved(child, previousKey));
+                    post(registration, () -> listener.onChildMoved(child, previousKey));
                 }
             }
             previous = key;
@@ -139,8 +154,12 @@ public class FirebaseDatabase {
         return result;
     }
 
-    private static void post(Runnable runnable) {
-        new Handler(Looper.getMainLooper()).post(runnable);
+    private static void post(Listener listener, Runnable runnable) {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (!listener.removed) {
+                runnable.run();
+            }
+        });
     }
 
     static List<String> split(String path) {

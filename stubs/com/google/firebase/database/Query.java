@@ -48,6 +48,14 @@ public class Query {
         return listener;
     }
 
+    public void removeEventListener(ValueEventListener listener) {
+        database.remove(this, listener);
+    }
+
+    public void removeEventListener(ChildEventListener listener) {
+        database.remove(this, listener);
+    }
+
     // What this query sees of the tree root.
     DataSnapshot snapshot(Object root) {
         Object value = FirebaseDatabase.get(root, path);
