@@ -11,6 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.core.app.ShareCompat;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.preference.PreferenceManager;
 import androidx.viewpager.widget.ViewPager;
@@ -140,12 +141,29 @@ public class MainActivity extends BaseActivity<MainActivityContract.View, MainAc
     private DatabaseReference thriveOneDatabaseReference;
     private DatabaseReference thriveTwoDatabaseReference;
     private DatabaseReference thriveThreeDatabaseReference;
+    private DatabaseReference gridModeDatabaseReference;
+    private ValueEventListener headerListener;
+    private ValueEventListener gridModeListener;
+    private ChildEventListener followUpListener;
+    private ChildEventListener thriveOneListener;
+    private ChildEventListener thriveTwoListener;
+    private ChildEventListener thriveThreeListener;
     private FirebaseAnalytics mFirebaseAnalytics;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
+
+        // A presenter kept across recreation was filled through the old activity's listeners,
+        // which onDestroy removed: this activity listens again and refills the emptied lists.
+        if (getLastNonConfigurationInstance() != null) {
+            presenter.getFollowUpList().clear();
+            presenter.getThriveOneList().clear();
+            presenter.getThriveTwoList().clear();
+            presenter.getThriveThreeList().clear();
+            presenter.onPresenterCreated();
+        }
 
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
 
@@ -197,12 +215,29 @@ public class MainActivity extends BaseActivity<MainActivityContract.View, MainAc
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        headerDatabaseReference.removeEventListener(headerListener);
+        gridModeDatabaseReference.removeEventListener(gridModeListener);
+        followUpDatabaseReference.removeEventListener(followUpListener);
+        thriveOneDatabaseReference.removeEventListener(thriveOneListener);
+        thriveTwoDatabaseReference.removeEventListener(thriveTwoListener);
+        thriveThreeDatabaseReference.removeEventListener(thriveThreeListener);
+    }
+
+    @Override
     protected MainActivityContract.Presenter initPresenter() {
         return new MainActivityPresenter();
     }
 
     private void setupNavigationDrawer() {
         FragmentManager fm = getSupportFragmentManager();
+        navigationDrawerFragment = (NavigationDrawerFragment) fm.findFragmentByTag(TAG);
+        if (navigationDrawerFragment != null) {
+            // Restored after recreation: reused rather than stacked under a new one.
+            navigationDrawerFragment.setNavigationDrawerListener(this);
+            return;
+        }
         navigationDrawerFragment = NavigationDrawerFragment.newInstance();
         navigationDrawerFragment.setNavigationDrawerListener(this);
         // Added under TAG into R.id.nav_view. Drawer clicks come back to this activity as the
@@ -395,28 +430,27 @@ public class MainActivity extends BaseActivity<MainActivityContract.View, MainAc
 
         followUpDatabaseReference.keepSynced(true);
 
-        // Children are requested in "order" order, but the parse tasks can complete out of that
-        // order, so the tasks sort again.
+        // Children are requested in "order" order. The tasks still sort again, because later adds
+        // and changes can carry any order.
         Query query = followUpDatabaseReference.orderByChild("order");
-        query.addChildEventListener(new ChildEventListener() {
+        followUpListener = query.addChildEventListener(new ChildEventListener() {
 
             @Override
             public void onChildAdded(@NonNull DataSnapshot dataSnapshot, String s) {
-                // These tasks run in parallel on the shared pool, so they can finish in a
-                // different order than Firebase delivered the events. Every post step re-sorts the
-                // list it changes instead of relying on arrival order.
-                new SeriesAddedTask(MainActivity.this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, dataSnapshot);
+                // These tasks run one at a time on the serial executor, in the order Firebase
+                // delivered the events, so a change or removal never overtakes its series' add.
+                new SeriesAddedTask(MainActivity.this).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, dataSnapshot);
             }
 
             @Override
             public void onChildChanged(@NonNull DataSnapshot dataSnapshot, String s) {
 
-                new SeriesChangedTask(MainActivity.this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, dataSnapshot);
+                new SeriesChangedTask(MainActivity.this).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, dataSnapshot);
             }
 
             @Override
             public void onChildRemoved(@NonNull DataSnapshot dataSnapshot) {
-                new SeriesRemovedTask(MainActivity.this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, dataSnapshot);
+                new SeriesRemovedTask(MainActivity.this).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, dataSnapshot);
             }
 
             // Moves are ignored because every add or change already re-sorts its list through the
@@ -440,22 +474,22 @@ public class MainActivity extends BaseActivity<MainActivityContract.View, MainAc
         thriveOneDatabaseReference.keepSynced(true);
 
         Query query = thriveOneDatabaseReference.orderByChild("order");
-        query.addChildEventListener(new ChildEventListener() {
+        thriveOneListener = query.addChildEventListener(new ChildEventListener() {
 
             @Override
             public void onChildAdded(@NonNull DataSnapshot dataSnapshot, String s) {
-                new SeriesAddedTask(MainActivity.this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, dataSnapshot);
+                new SeriesAddedTask(MainActivity.this).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, dataSnapshot);
             }
 
             @Override
             public void onChildChanged(@NonNull DataSnapshot dataSnapshot, String s) {
 
-                new SeriesChangedTask(MainActivity.this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, dataSnapshot);
+                new SeriesChangedTask(MainActivity.this).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, dataSnapshot);
             }
 
             @Override
             public void onChildRemoved(@NonNull DataSnapshot dataSnapshot) {
-                new SeriesRemovedTask(MainActivity.this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, dataSnapshot);
+                new SeriesRemovedTask(MainActivity.this).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, dataSnapshot);
             }
 
             @Override
@@ -477,21 +511,21 @@ public class MainActivity extends BaseActivity<MainActivityContract.View, MainAc
         thriveTwoDatabaseReference.keepSynced(true);
 
         Query query = thriveTwoDatabaseReference.orderByChild("order");
-        query.addChildEventListener(new ChildEventListener() {
+        thriveTwoListener = query.addChildEventListener(new ChildEventListener() {
 
             @Override
             public void onChildAdded(@NonNull DataSnapshot dataSnapshot, String s) {
-                new SeriesAddedTask(MainActivity.this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, dataSnapshot);
+                new SeriesAddedTask(MainActivity.this).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, dataSnapshot);
             }
 
             @Override
             public void onChildChanged(@NonNull DataSnapshot dataSnapshot, String s) {
-                new SeriesChangedTask(MainActivity.this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, dataSnapshot);
+                new SeriesChangedTask(MainActivity.this).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, dataSnapshot);
             }
 
             @Override
             public void onChildRemoved(@NonNull DataSnapshot dataSnapshot) {
-                new SeriesRemovedTask(MainActivity.this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, dataSnapshot);
+                new SeriesRemovedTask(MainActivity.this).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, dataSnapshot);
             }
 
             @Override
@@ -513,22 +547,22 @@ public class MainActivity extends BaseActivity<MainActivityContract.View, MainAc
         thriveThreeDatabaseReference.keepSynced(true);
 
         Query query = thriveThreeDatabaseReference.orderByChild("order");
-        query.addChildEventListener(new ChildEventListener() {
+        thriveThreeListener = query.addChildEventListener(new ChildEventListener() {
 
             @Override
             public void onChildAdded(@NonNull DataSnapshot dataSnapshot, String s) {
-                new SeriesAddedTask(MainActivity.this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, dataSnapshot);
+                new SeriesAddedTask(MainActivity.this).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, dataSnapshot);
             }
 
             @Override
             public void onChildChanged(@NonNull DataSnapshot dataSnapshot, String s) {
 
-                new SeriesChangedTask(MainActivity.this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, dataSnapshot);
+                new SeriesChangedTask(MainActivity.this).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, dataSnapshot);
             }
 
             @Override
             public void onChildRemoved(@NonNull DataSnapshot dataSnapshot) {
-                new SeriesRemovedTask(MainActivity.this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, dataSnapshot);
+                new SeriesRemovedTask(MainActivity.this).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, dataSnapshot);
             }
 
             @Override
@@ -572,13 +606,13 @@ public class MainActivity extends BaseActivity<MainActivityContract.View, MainAc
 
     @Override
     public void loadGridMode() {
-        DatabaseReference gridModeRef = FirebaseDatabase.getInstance().getReference("languages").child(ActiveLocaleManager.getActiveLocale()).child("gridMode");
-        gridModeRef.keepSynced(true);
+        gridModeDatabaseReference = FirebaseDatabase.getInstance().getReference("languages").child(ActiveLocaleManager.getActiveLocale()).child("gridMode");
+        gridModeDatabaseReference.keepSynced(true);
 
         // Unlike the feedback read, this listener stays attached, so server changes reach
         // preferences as they arrive. A null value writes nothing, but the follow-up fragment is
         // still reloaded.
-        gridModeRef.addValueEventListener(new ValueEventListener() {
+        gridModeListener = gridModeDatabaseReference.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 if (dataSnapshot.exists()) {
@@ -654,7 +688,7 @@ public class MainActivity extends BaseActivity<MainActivityContract.View, MainAc
         headerDatabaseReference = FirebaseDatabase.getInstance().getReference("header").child(ActiveLocaleManager.getActiveLocale());
         headerDatabaseReference.keepSynced(true);
 
-        headerDatabaseReference.addValueEventListener(new ValueEventListener() {
+        headerListener = headerDatabaseReference.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
 
@@ -833,11 +867,11 @@ public class MainActivity extends BaseActivity<MainActivityContract.View, MainAc
      */
     private void setupViewPager(ViewPager viewPager) {
         ViewPagerAdapter adapter = new ViewPagerAdapter(getSupportFragmentManager());
-        homeFragment = HomeFragment.newInstance();
-        followUpFragment = FollowUpFragment.newInstance(START);
-        thriveOneFragment = ThriveFragment.newInstance(WALK);
-        thriveTwoFragment = ThriveFragment.newInstance(RUN);
-        thriveThreeFragment = ThriveFragment.newInstance(GUIDE);
+        homeFragment = page(0, HomeFragment.newInstance());
+        followUpFragment = page(1, FollowUpFragment.newInstance(START));
+        thriveOneFragment = page(2, ThriveFragment.newInstance(WALK));
+        thriveTwoFragment = page(3, ThriveFragment.newInstance(RUN));
+        thriveThreeFragment = page(4, ThriveFragment.newInstance(GUIDE));
 
         adapter.addFragment(homeFragment);
         adapter.addFragment(followUpFragment);
@@ -845,6 +879,16 @@ public class MainActivity extends BaseActivity<MainActivityContract.View, MainAc
         adapter.addFragment(thriveTwoFragment);
         adapter.addFragment(thriveThreeFragment);
         viewPager.setAdapter(adapter);
+    }
+
+    /**
+     * After recreation the adapter shows the pages restored under FragmentPagerAdapter's tags, so
+     * those are kept, not the new instances that would never be shown.
+     */
+    @SuppressWarnings("unchecked")
+    private <T extends Fragment> T page(int position, T created) {
+        Fragment restored = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + position);
+        return restored != null ? (T) restored : created;
     }
 
     @Override

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -181,7 +182,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void recreationKeepsThePresenterAndListsWithoutLoadingAgain() throws Exception {
+    public void recreationKeepsThePresenterAndListsAndListensAgain() throws Exception {
         AppTestSupport.database("{'series':{'en':{'walk':{"
                 + "'a':" + series("walk", "Ant", 1, true) + ",'b':" + series("walk", "Bee", 2, true) + "}}}}");
         ActivityController<MainActivity> controller = AppTestSupport.startApp();
@@ -195,7 +196,7 @@ public class MainScreenTest {
         assertEquals(List.of("Ant", "Bee"), tiles(main, WALK));
         assertTrue(ShadowLog.getLogsForTag("MainActivityPresenter").isEmpty());
 
-        // The kept listeners still fill the kept list; pulling the page down redraws it from there.
+        // This activity's listeners refill the kept list; pulling the page down redraws it.
         AppTestSupport.write("series/en/walk/c", new JSONObject(series("walk", "Cat", 3, true)));
         SwipeRefreshLayout pull = page(main, WALK).findViewById(R.id.swipeRefreshLayout);
         pullToRefresh(pull);
@@ -205,6 +206,34 @@ public class MainScreenTest {
         main.finish();
         controller.pause().stop().destroy();
         assertEquals("Presenter destroyed", ShadowLog.getLogsForTag("MainActivityPresenter").get(0).msg);
+    }
+
+    @Test
+    public void aTwiceRecreatedMainScreenHasOneWorkingDrawerAndShowsEachServerChangeOnce() throws Exception {
+        AppTestSupport.database("{'series':{'en':{'start':{'a':" + series("start", "Ant", 1, true, 1) + "}}},"
+                + "'languages':{'en':{'gridMode':false}}}");
+        ActivityController<MainActivity> controller = AppTestSupport.startApp();
+        tap(controller.get(), START);
+        controller.recreate();
+        AppTestSupport.idle();
+        controller.recreate();
+        AppTestSupport.idle();
+        MainActivity main = controller.get();
+        assertEquals(List.of("Ant 1"), lessons(main));
+
+        // The old activities listen no more; this one's changes reach the page it shows.
+        AppTestSupport.write("series/en/start/b", new JSONObject(series("start", "Bee", 2, true, 1)));
+        AppTestSupport.write("header/en/start", "https://example.com/s2.jpg");
+        AppTestSupport.write("languages/en/gridMode", true);
+        assertEquals(List.of("Ant 1", "Bee 1"), lessons(main));
+        assertTrue(shows(page(main, START), "https://example.com/s2.jpg"));
+        assertTrue(((RecyclerView) page(main, START).findViewById(R.id.recyclerView)).getLayoutManager() instanceof GridLayoutManager);
+
+        ViewGroup drawer = main.findViewById(R.id.nav_view);
+        assertEquals(1, drawer.getChildCount());
+        drawer.findViewById(R.id.walk_row).performClick();
+        AppTestSupport.idle();
+        assertEquals(WALK, ((CustomViewPager) main.findViewById(R.id.viewpager)).getCurrentItem());
     }
 
     /** A series as the database holds it, with one lesson per number given. */

@@ -4,20 +4,22 @@ import android.os.Bundle;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.LifecycleEventObserver;
 import androidx.lifecycle.LifecycleRegistry;
 import androidx.lifecycle.LifecycleRegistryOwner;
 import androidx.lifecycle.ViewModelProviders;
 
 /**
  * Presenter wiring for fragments, keyed to the view lifecycle. getLifecycle returns this class's
- * own registry, so presenters observe that registry.
+ * own registry, so presenters observe that registry; each new view gets a fresh one that follows
+ * the view's lifecycle.
  */
 public abstract class BaseFragment<V extends BaseContract.View, P extends BaseContract.Presenter<V>> extends Fragment implements LifecycleRegistryOwner, BaseContract.View{
 
     protected P presenter;
 
     // delegate lifecycle impl to this variable
-    private final LifecycleRegistry lifecycleRegistry = new LifecycleRegistry(this);
+    private LifecycleRegistry lifecycleRegistry = new LifecycleRegistry(this);
 
     protected abstract P initPresenter();
 
@@ -38,6 +40,9 @@ public abstract class BaseFragment<V extends BaseContract.View, P extends BaseCo
 
         presenter = (P) vmodel.getPresenter();
 
+        // The view lifecycle's ON_CREATE comes after this method, once the view is attached below.
+        lifecycleRegistry = new LifecycleRegistry(this);
+        getViewLifecycleOwner().getLifecycle().addObserver((LifecycleEventObserver) (owner, event) -> lifecycleRegistry.handleLifecycleEvent(event));
         presenter.attachLifecycle(getLifecycle());
         presenter.attachView((V) this);
 

@@ -142,6 +142,17 @@ public class FollowUpFragment extends BaseFragment<FollowUpFragmentContract.View
     }
 
     /**
+     * The toggle was added to the activity's drawer, which outlives this view.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (mDrawer != null) {
+            mDrawer.removeDrawerListener(mToggle);
+        }
+    }
+
+    /**
      * The first fill always uses the row variant of the lesson items. The reloadData call in
      * onResume then switches to grid items if needed.
      */

@@ -39,6 +39,8 @@ public class ThriveFragment extends Fragment {
     private ExampleAdapter mAdapter;
     private SwipeRefreshLayout refreshLayout;
     private SimpleDraweeView mCategoryImage;
+    private DrawerLayout drawer;
+    private ActionBarDrawerToggle toggle;
 
     /**
      * Both reloads run synchronously, so the spinner is simply cleared after a fixed 500 ms.
@@ -79,8 +81,8 @@ public class ThriveFragment extends Fragment {
 
         if (getActivity() instanceof MainActivity) {
             MainActivity activity = (MainActivity) getActivity();
-            DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
-            ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(activity, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
+            drawer = activity.findViewById(R.id.drawer_layout);
+            toggle = new ActionBarDrawerToggle(activity, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
             drawer.addDrawerListener(toggle);
             toggle.syncState();
             activity.setSupportActionBar(toolbar);
@@ -105,6 +107,17 @@ public class ThriveFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         reloadData();
         reloadHeader();
+    }
+
+    /**
+     * The toggle was added to the activity's drawer, which outlives this view.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (drawer != null) {
+            drawer.removeDrawerListener(toggle);
+        }
     }
 
     /**
