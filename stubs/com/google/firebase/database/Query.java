@@ -27,6 +27,9 @@ public class Query {
     }
 
     public Query orderByChild(String path) {
+        if (path.matches(".*[.#$\\[\\]].*")) {
+            throw new DatabaseException("Invalid path: paths must not contain '.', '#', '$', '[', or ']'");
+        }
         return new Query(database, this.path, FirebaseDatabase.split(path), equalTo);
     }
 

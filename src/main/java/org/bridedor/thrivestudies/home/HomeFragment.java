@@ -61,6 +61,11 @@ public class HomeFragment extends BaseFragment<HomeFragmentContract.View, HomeFr
     private DatabaseReference feedbackReference;
     private DatabaseReference adOneReference;
     private DatabaseReference adTwoReference;
+    // The listeners added to the references above, kept to remove them again.
+    private ValueEventListener backgroundListener;
+    private ValueEventListener feedbackListener;
+    private ValueEventListener adOneListener;
+    private ValueEventListener adTwoListener;
 
     // Ad Variables
     private AdLinkItem adSpaceOne;
@@ -159,6 +164,24 @@ public class HomeFragment extends BaseFragment<HomeFragmentContract.View, HomeFr
         // Load locale data
         loadAdOne();
         loadAdTwo();
+    }
+
+    @Override
+    public void onDestroy() {
+        // Drops the database listeners, so they no longer update or keep this fragment.
+        super.onDestroy();
+        if (backgroundListener != null) {
+            backgroundReference.removeEventListener(backgroundListener);
+        }
+        if (feedbackListener != null) {
+            feedbackReference.removeEventListener(feedbackListener);
+        }
+        if (adOneListener != null) {
+            adOneReference.removeEventListener(adOneListener);
+        }
+        if (adTwoListener != null) {
+            adTwoReference.removeEventListener(adTwoListener);
+        }
     }
 
     /* Holds the data of an ad from Firebase
@@ -331,7 +354,7 @@ public class HomeFragment extends BaseFragment<HomeFragmentContract.View, HomeFr
         backgroundReference.keepSynced(true);
         // Fires once with the current value and again on every change while the listener stays
         // attached.
-        backgroundReference.addValueEventListener(new ValueEventListener() {
+        backgroundListener = backgroundReference.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 Uri loadBackgroundUrl = null;
@@ -372,7 +395,7 @@ public class HomeFragment extends BaseFragment<HomeFragmentContract.View, HomeFr
                 .child(ActiveLocaleManager.getActiveLocale())
                 .child(FEEDBACK);
         feedbackReference.keepSynced(true);
-        feedbackReference.addValueEventListener(new ValueEventListener() {
+        feedbackListener = feedbackReference.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 if (snapshot.exists()) {
@@ -392,14 +415,18 @@ public class HomeFragment extends BaseFragment<HomeFragmentContract.View, HomeFr
     /* Loads the first ad space on the home fragment
      * */
     void loadAdOne() {
-        // The path is home/<locale>/one. loadAdTwo mirrors this under "two".
+        // The path is home/<locale>/one. loadAdTwo mirrors this under "two". The listener of the
+        // last load is removed first, so each resume keeps just one.
+        if (adOneListener != null) {
+            adOneReference.removeEventListener(adOneListener);
+        }
         adOneReference = FirebaseDatabase.getInstance()
                 .getReference("home")
                 .child(ActiveLocaleManager.getActiveLocale())
                 .child("one");
         adOneReference.keepSynced(true);
 
-        adOneReference.addValueEventListener(new ValueEventListener() {
+        adOneListener = adOneReference.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 if (snapshot.exists()) {
@@ -462,13 +489,16 @@ public class HomeFragment extends BaseFragment<HomeFragmentContract.View, HomeFr
      * */
     void loadAdTwo() {
         // Same logic as loadAdOne, for home/<locale>/two and the second image.
+        if (adTwoListener != null) {
+            adTwoReference.removeEventListener(adTwoListener);
+        }
         adTwoReference = FirebaseDatabase.getInstance()
                 .getReference("home")
                 .child(ActiveLocaleManager.getActiveLocale())
                 .child("two");
         adTwoReference.keepSynced(true);
 
-        adTwoReference.addValueEventListener(new ValueEventListener() {
+        adTwoListener = adTwoReference.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 if (snapshot.exists()) {

@@ -135,6 +135,25 @@ public class HomeTest {
         assertShown(true, two);
     }
 
+    /** Each resume reads the ads again; no listener of an earlier resume outlives the page. */
+    @Test
+    public void adListenersEndWithThePage() throws Exception {
+        AppTestSupport.database("{home:{en:{one:{type:'settings',adUrl:'" + AD + "'},two:{type:'settings',adUrl:'" + AD + "'}}}}");
+        ActivityController<MainActivity> app = AppTestSupport.startApp();
+        SimpleDraweeView one = home(app.get()).findViewById(R.id.ad_image);
+        SimpleDraweeView two = home(app.get()).findViewById(R.id.ad_image_two);
+        for (int i = 0; i < 3; i++) {
+            app.pause().resume();
+        }
+        AppTestSupport.idle();
+        app.pause().stop().destroy();
+
+        AppTestSupport.write("home/en/one/adUrl", "https://example.com/new.png");
+        AppTestSupport.write("home/en/two/adUrl", "https://example.com/new.png");
+        assertEquals(Uri.parse(AD), uri(one));
+        assertEquals(Uri.parse(AD), uri(two));
+    }
+
     @Test
     public void adTapFollowsTheAdType() throws Exception {
         AppTestSupport.database("{feedback:{en:{feedback:'https://example.com/feedback'}}}");

@@ -21,6 +21,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.database.ChildEventListener;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseException;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
@@ -81,6 +82,9 @@ public class NavigationDrawerFragment extends Fragment implements NavigationItem
     Boolean hasSearchBar = false;
     private DatabaseReference searchBarReference;
     private DatabaseReference otherContentReference;
+    // Kept to remove the listeners when the view goes; onCreateView adds them again.
+    private ValueEventListener searchBarListener;
+    private ChildEventListener otherContentListener;
     private FirebaseAnalytics mFirebaseAnalytics;
 
     // ============================================================================
@@ -130,7 +134,7 @@ public class NavigationDrawerFragment extends Fragment implements NavigationItem
         searchBarReference = FirebaseDatabase.getInstance().getReference("languages").child(activeLanguageCountry).child("hasSearchBar");
         searchBarReference.keepSynced(true);
         // Value event listener for realtime data update
-        searchBarReference.addValueEventListener(new ValueEventListener() {
+        searchBarListener = searchBarReference.addValueEventListener(new ValueEventListener() {
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
 
 
@@ -167,7 +171,7 @@ public class NavigationDrawerFragment extends Fragment implements NavigationItem
         // Path is other/<lang>/items. Children arrive ordered by their "order" value.
         otherContentReference = FirebaseDatabase.getInstance().getReference("other").child(activeLanguageCountry).child("items");
         otherContentReference.keepSynced(true);
-        otherContentReference.orderByChild("order").addChildEventListener(new ChildEventListener() {
+        otherContentListener = otherContentReference.orderByChild("order").addChildEventListener(new ChildEventListener() {
             // Only visible items of type "carousel" or "section" are kept. Missing fields default
             // to "", order to "-1" and isVisible to TRUE. The item is appended without sorting and
             // relies on the query's ordering.
@@ -254,6 +258,7 @@ public class NavigationDrawerFragment extends Fragment implements NavigationItem
     void searchForTag(String tag) {
         // Format Search Tag
         searchResults.clear();
+        searchResultItemAdapter.notifyDataSetChanged();
         // " Grace " becomes "grace". The analytics term is prefixed with the language, for example
         // "en-grace".
         tag = tag.toLowerCase().trim();
@@ -293,11 +298,17 @@ public class NavigationDrawerFragment extends Fragment implements NavigationItem
                 }
             }
             public void onCancelled(@NonNull DatabaseError databaseError) {
+                noResultsView.setVisibility(View.VISIBLE);
             }
         };
         // A single read, not an ongoing listener. Results were already cleared at the start of
         // this method.
-        ref.orderByChild(tagPath).equalTo(true).addListenerForSingleValueEvent(valueEventListener);
+        try {
+            ref.orderByChild(tagPath).equalTo(true).addListenerForSingleValueEvent(valueEventListener);
+        } catch (DatabaseException e) {
+            // A tag with '.', '#', '$', '[' or ']' is no valid database path, so nothing matches it.
+            noResultsView.setVisibility(View.VISIBLE);
+        }
     }
 
     // ============================================================================
@@ -436,6 +447,16 @@ public class NavigationDrawerFragment extends Fragment implements NavigationItem
             }
         });
         return rootView;
+    }
+
+    /**
+     * Remove the realtime listeners of this view, so they neither update nor keep it
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        searchBarReference.removeEventListener(searchBarListener);
+        otherContentReference.removeEventListener(otherContentListener);
     }
 
     /**

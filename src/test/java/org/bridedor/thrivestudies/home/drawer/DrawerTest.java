@@ -25,9 +25,11 @@ import org.bridedor.thrivestudies.home.carousel.CarouselActivity;
 import org.bridedor.thrivestudies.home.section.SectionActivity;
 import org.bridedor.thrivestudies.lesson.LessonActivity;
 import org.bridedor.thrivestudies.settings.SettingsActivity;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -210,6 +212,37 @@ public class DrawerTest {
         assertEquals(View.GONE, section.getVisibility());
         assertEquals("", search.getQuery().toString());
         assertEquals(0, results.getAdapter().getItemCount());
+    }
+
+    /** A tag that is no valid database path finds nothing instead of crashing the app. */
+    @Test
+    public void tagWithPathCharactersFindsNothing() throws Exception {
+        AppTestSupport.database("{languages:{en:{hasSearchBar:true}},tags:{en:{t1:{title:'Saved by Grace',lessonKey:'walk-s1-l1',tags:{grace:true}}}}}");
+        MainActivity main = AppTestSupport.startApp().get();
+        View drawer = openDrawer(main);
+        SearchView search = drawer.findViewById(R.id.search_bar);
+        submit(search, "grace");
+        for (String tag : new String[] {"st. john", "#grace", "$5", "a[1]"}) {
+            submit(search, tag);
+            assertEquals(tag, View.VISIBLE, drawer.findViewById(R.id.no_results_view).getVisibility());
+            assertEquals(tag, List.of(), AppTestSupport.texts(drawer.findViewById(R.id.searchResultRecyclerView)));
+        }
+    }
+
+    /** Once the drawer's view is gone, server changes no longer reach it. */
+    @Test
+    public void destroyedDrawerIsNoLongerUpdated() throws Exception {
+        AppTestSupport.database("{other:{en:{items:{a:{header:'Prayer',type:'section',order:1}}}}}");
+        ActivityController<MainActivity> app = AppTestSupport.startApp();
+        View drawer = openDrawer(app.get());
+        RecyclerView rows = drawer.findViewById(R.id.recyclerView);
+        View section = drawer.findViewById(R.id.search_section);
+        app.pause().stop().destroy();
+
+        AppTestSupport.write("other/en/items/b", new JSONObject("{header:'Videos',type:'carousel',order:2}"));
+        AppTestSupport.write("languages/en/hasSearchBar", true);
+        assertEquals(1, rows.getAdapter().getItemCount());
+        assertEquals(View.GONE, section.getVisibility());
     }
 
     private static View openDrawer(Activity main) {
