@@ -43,6 +43,7 @@ public class CarouselActivity extends BaseActivity<CarouselActivityContract.View
     ViewPager2 viewPager;
     CarouselViewPager2Adapter viewPagerAdapter;
     private DatabaseReference databaseReference;
+    private ChildEventListener pagesListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -60,8 +61,6 @@ public class CarouselActivity extends BaseActivity<CarouselActivityContract.View
 
         if (savedInstanceState != null) {
             section = savedInstanceState.getString("CAROUSEL");
-            // A restored LOADED of true skips the database query below for this instance.
-            loaded = savedInstanceState.getBoolean("LOADED");
             if (actionBar != null) {
                 // The title is restored only when an action bar exists; otherwise it keeps its
                 // default.
@@ -99,8 +98,8 @@ public class CarouselActivity extends BaseActivity<CarouselActivityContract.View
             }
         }).attach();
 
-        // Queries at most once; the flag is saved so a restored instance can tell it has already
-        // loaded.
+        // Queries once per instance: onDestroy removes the listener, so a recreated instance
+        // queries again to fill its new adapter.
         if (!loaded) {
             loadPages(section);
             loaded = true;
@@ -110,6 +109,13 @@ public class CarouselActivity extends BaseActivity<CarouselActivityContract.View
     @Override
     protected void onResume() {
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // No more pages are added to the adapter of this finished or replaced instance.
+        databaseReference.removeEventListener(pagesListener);
     }
 
     @Override
@@ -131,7 +137,6 @@ public class CarouselActivity extends BaseActivity<CarouselActivityContract.View
         // Keys must match those read in onCreate.
         outState.putString("CAROUSEL", this.section);
         outState.putString("TITLE", this.title);
-        outState.putBoolean("LOADED", loaded);
         super.onSaveInstanceState(outState);
     }
 
@@ -151,7 +156,7 @@ public class CarouselActivity extends BaseActivity<CarouselActivityContract.View
         // Keeps the local copy of this path refreshed even while no listener is attached.
         databaseReference.keepSynced(true);
         // Children arrive in ascending "order" value, which sets the page order.
-        databaseReference.orderByChild("order").addChildEventListener(new ChildEventListener() {
+        pagesListener = databaseReference.orderByChild("order").addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(@NonNull DataSnapshot dataSnapshot, @Nullable String s) {
                 // The serial executor runs tasks one at a time in submission order, so pages are

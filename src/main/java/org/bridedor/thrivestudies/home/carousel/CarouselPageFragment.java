@@ -57,6 +57,7 @@ public class CarouselPageFragment extends BaseFragment<CarouselPageFragmentContr
     private static final String LEADER_MODE = "leader_mode";
 
     private DatabaseReference databaseReference;
+    private ChildEventListener itemsListener;
     RecyclerView mRecyclerView;
     private ExampleAdapter mAdapter;
 
@@ -139,6 +140,13 @@ public class CarouselPageFragment extends BaseFragment<CarouselPageFragmentContr
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // onCreate loads again when this fragment is created anew, so its listener goes here.
+        databaseReference.removeEventListener(itemsListener);
+    }
+
+    @Override
     public void refreshData() {
         // This may be called before onCreateView has created the adapter, so a null adapter is a
         // no-op.
@@ -168,7 +176,7 @@ public class CarouselPageFragment extends BaseFragment<CarouselPageFragmentContr
         // SERIAL_EXECUTOR, one at a time in arrival order, so items join the list in the same
         // order. Only additions reach the list; changes, removals, moves and cancellation leave it
         // as is.
-        databaseReference.orderByChild("order").addChildEventListener(new ChildEventListener() {
+        itemsListener = databaseReference.orderByChild("order").addChildEventListener(new ChildEventListener() {
 
             @Override
             public void onChildAdded(@NonNull final DataSnapshot dataSnapshot, String s) {

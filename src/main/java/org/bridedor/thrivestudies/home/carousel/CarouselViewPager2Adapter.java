@@ -33,6 +33,25 @@ public class CarouselViewPager2Adapter extends FragmentStateAdapter {
     }
 
     /**
+     * Ids follow the fragment instance, not its position, so a page replaced by change or moved
+     * by remove shows the fragment now held at that position.
+     */
+    @Override
+    public long getItemId(int position) {
+        return fragmentList.get(position).hashCode();
+    }
+
+    @Override
+    public boolean containsItem(long itemId) {
+        for (CarouselPageFragment fragment : fragmentList) {
+            if (fragment.hashCode() == itemId) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
      * Add a new item to the adapter
      */
     void add(CarouselPageFragment fragment) {

@@ -60,12 +60,14 @@ public class SectionActivity extends BaseActivity<SectionActivityContract.View, 
      */
     private String title = "Section";
     /**
-     * Saved with the instance state so a recreated activity does not call loadData a second time.
+     * Saved with the instance state so a recreated activity knows that the presenter it keeps
+     * already holds the items of an earlier load.
      */
     private Boolean loaded = false;
     RecyclerView mRecyclerView;
     private ExampleAdapter mAdapter;
     private DatabaseReference databaseReference;
+    private ChildEventListener itemsListener;
     private SwipeRefreshLayout refreshLayout;
     private FirebaseAnalytics mFirebaseAnalytics;
     private SharedPreferences prefs;
@@ -153,12 +155,13 @@ public class SectionActivity extends BaseActivity<SectionActivityContract.View, 
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
         leaderMode = prefs.getBoolean("leader_mode", false);
 
-        // Set to true right after the listener is attached, not when data arrives, so a recreation
-        // before any item loads still skips loadData.
-        if (!loaded) {
-            loadData(section);  //loads data from Firebase into RecyclerView
-            loaded = true;
+        // onDestroy removes the listener, so each instance loads; a recreated one first empties
+        // the kept presenter's list, as the new listener delivers every item again.
+        if (loaded) {
+            presenter.getItemList().clear();
         }
+        loadData(section);  //loads data from Firebase into RecyclerView
+        loaded = true;
     }
 
     //reloads data onto screen
@@ -167,6 +170,13 @@ public class SectionActivity extends BaseActivity<SectionActivityContract.View, 
         super.onResume();
         // Only redraws what the adapter already holds; nothing is fetched again from Firebase.
         reloadData();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // New items reach the adapter of the instance that loads next, not this one.
+        databaseReference.removeEventListener(itemsListener);
     }
 
     //creates optionsmenu in actionBar
@@ -239,7 +249,7 @@ public class SectionActivity extends BaseActivity<SectionActivityContract.View, 
         // load offline.
         databaseReference.keepSynced(true);
         // Children arrive in ascending "order"; a child with no "order" value sorts first.
-        databaseReference.orderByChild("order").addChildEventListener(new ChildEventListener() {
+        itemsListener = databaseReference.orderByChild("order").addChildEventListener(new ChildEventListener() {
             //when a new child is added (The data has already been ordered by the "order" field)
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String previousChildKey) {

@@ -42,11 +42,13 @@ import org.bridedor.thrivestudies.home.carousel.CarouselActivity;
 import org.bridedor.thrivestudies.series.SeriesActivity;
 import org.bridedor.thrivestudies.utils.LinkBottomSheetDialog;
 import org.bridedor.thrivestudies.utils.SplashActivity;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
@@ -129,6 +131,47 @@ public class SectionTest {
         tabs.getTabAt(1).select();
         AppTestSupport.idle();
         assertEquals(List.of("Page two text"), AppTestSupport.texts(pager));
+    }
+
+    @Test
+    public void sectionAndCarouselAfterRotationShowTheirItemsAndNewOnesOnce() throws Exception {
+        AppTestSupport.database(DATA);
+        ActivityController<SectionActivity> section = start(SectionActivity.class, "SECTION", "second");
+        section.recreate();
+        AppTestSupport.idle();
+        assertEquals(List.of("Second page text"), AppTestSupport.texts(recycler(section.get())));
+        AppTestSupport.write("section/en/second/items/b", new JSONObject("{'type':'text','order':2,'header':'Late news'}"));
+        assertEquals(List.of("Second page text", "Late news"), AppTestSupport.texts(recycler(section.get())));
+
+        ActivityController<CarouselActivity> carousel = start(CarouselActivity.class, "CAROUSEL", "stories");
+        carousel.recreate();
+        AppTestSupport.idle();
+        TabLayout tabs = carousel.get().findViewById(R.id.tabLayout);
+        View pager = carousel.get().findViewById(R.id.viewPager);
+        assertEquals(2, tabs.getTabCount());
+        assertEquals(List.of("Page one text"), AppTestSupport.texts(pager));
+        AppTestSupport.write("carousel/en/stories/items/z", new JSONObject("{'order':3,'sectionName':'second'}"));
+        assertEquals(3, tabs.getTabCount());
+        tabs.getTabAt(2).select();
+        AppTestSupport.idle();
+        assertEquals(List.of("Second page text", "Late news"), AppTestSupport.texts(pager));
+    }
+
+    @Test
+    public void carouselPageLeftAndVisitedAgainShowsANewItemOnce() throws Exception {
+        AppTestSupport.database(DATA);
+        AppTestSupport.write("carousel/en/stories/items/p3", new JSONObject("{'order':3,'sectionName':'second'}"));
+        AppTestSupport.write("carousel/en/stories/items/p4", new JSONObject("{'order':4,'sectionName':'second'}"));
+        ActivityController<CarouselActivity> controller = start(CarouselActivity.class, "CAROUSEL", "stories");
+        TabLayout tabs = controller.get().findViewById(R.id.tabLayout);
+        View pager = controller.get().findViewById(R.id.viewPager);
+        // Far from the first page, the pager drops its fragment; coming back creates it again.
+        tabs.getTabAt(3).select();
+        AppTestSupport.idle();
+        tabs.getTabAt(0).select();
+        AppTestSupport.idle();
+        AppTestSupport.write("section/en/page1/items/b", new JSONObject("{'type':'text','order':2,'header':'Late news'}"));
+        assertEquals(List.of("Page one text", "Late news"), AppTestSupport.texts(pager));
     }
 
     @Test
@@ -274,12 +317,17 @@ public class SectionTest {
 
     /** Opens a section with the extras the app puts; the launcher runs first, as it sets up Fresco. */
     private static SectionActivity open(String name) {
+        return start(SectionActivity.class, "SECTION", name).get();
+    }
+
+    /** Opens a section or carousel screen the same way; its controller can recreate it. */
+    private static <T extends Activity> ActivityController<T> start(Class<T> type, String key, String name) {
         Robolectric.buildActivity(SplashActivity.class).setup();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SectionActivity.class)
-                .putExtra("SECTION", name).putExtra("TITLE", name);
-        SectionActivity activity = Robolectric.buildActivity(SectionActivity.class, intent).setup().get();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), type)
+                .putExtra(key, name).putExtra("TITLE", name);
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
         AppTestSupport.idle();
-        return activity;
+        return controller;
     }
 
     private static RecyclerView recycler(Activity activity) {
