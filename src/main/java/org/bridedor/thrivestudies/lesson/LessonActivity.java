@@ -181,6 +181,8 @@ public class LessonActivity extends BaseActivity<LessonActivityContract.View,
                 // A missing value leaves printUrl empty, which keeps the print item hidden.
                 if (dataSnapshot.getValue() != null) {
                     printUrl = dataSnapshot.getValue(String.class);
+                    // The menu may already be built with the print item hidden.
+                    invalidateOptionsMenu();
                 }
             }
 

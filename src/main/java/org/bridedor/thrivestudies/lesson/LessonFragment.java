@@ -91,6 +91,8 @@ public class LessonFragment extends BaseFragment<LessonFragmentContract.View, Le
     private DatabaseReference leaderReference;
     private DatabaseReference ideaReference;
     private DatabaseReference reviewReference;
+    private ChildEventListener childListener;
+    private ValueEventListener feedbackListener;
 
     public LessonFragment() {
         // Required empty public constructor
@@ -136,6 +138,19 @@ public class LessonFragment extends BaseFragment<LessonFragmentContract.View, Le
         super.onResume();
         // Only redraws the current list. Nothing is fetched again from the database.
         reloadData();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The next onViewCreated attaches the feedback listener again.
+        if (feedbackListener != null) { feedbackReference.removeEventListener(feedbackListener); }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (childListener != null) { databaseReference.removeEventListener(childListener); }
     }
 
     @Override
@@ -272,7 +287,8 @@ public class LessonFragment extends BaseFragment<LessonFragmentContract.View, Le
         ideaReference.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
-                if (snapshot.getValue() != null) {
+                // The fragment may have left its activity before the read returned.
+                if (snapshot.getValue() != null && getActivity() != null) {
                     String header  = snapshot.getValue().toString();
 
                     if (!header.equals("")) {
@@ -300,7 +316,8 @@ public class LessonFragment extends BaseFragment<LessonFragmentContract.View, Le
         reviewReference.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
-                if (snapshot.getValue() != null) {
+                // The fragment may have left its activity before the read returned.
+                if (snapshot.getValue() != null && getActivity() != null) {
                     String header  = snapshot.getValue().toString();
 
                     if (!header.equals("")) {
@@ -326,7 +343,7 @@ public class LessonFragment extends BaseFragment<LessonFragmentContract.View, Le
     void loadFeedback() {
         feedbackReference = FirebaseDatabase.getInstance().getReference("feedback").child(ActiveLocaleManager.getActiveLocale()).child("feedback");
         feedbackReference.keepSynced(true);
-        feedbackReference.addValueEventListener(new ValueEventListener() {
+        feedbackListener = feedbackReference.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
                 if (snapshot.getValue() != null) {
@@ -353,7 +370,7 @@ public class LessonFragment extends BaseFragment<LessonFragmentContract.View, Le
     void loadCreativeFeedback() {
         feedbackReference = FirebaseDatabase.getInstance().getReference("feedback").child(ActiveLocaleManager.getActiveLocale()).child("feedback");
         feedbackReference.keepSynced(true);
-        feedbackReference.addValueEventListener(new ValueEventListener() {
+        feedbackListener = feedbackReference.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
                 if (snapshot.getValue() != null) {
@@ -387,7 +404,7 @@ public class LessonFragment extends BaseFragment<LessonFragmentContract.View, Le
         // keepSynced keeps a local copy of this node current, so it can load while offline.
         databaseReference.keepSynced(true);
         // Children are delivered in ascending "order".
-        databaseReference.orderByChild("order").addChildEventListener(new ChildEventListener() {
+        childListener = databaseReference.orderByChild("order").addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot snapshot, String previousChildKey) {
                 // SERIAL_EXECUTOR runs one task at a time in submission order, so items are

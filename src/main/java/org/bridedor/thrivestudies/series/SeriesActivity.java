@@ -146,7 +146,8 @@ public class SeriesActivity extends BaseActivity<SeriesActivityContract.View, Se
         MenuItem menuItem = menu.findItem(R.id.action_print);
         if (menuItem != null){
             // Visibility reflects printUrl at the moment the menu is created; printUrl starts as
-            // "" and is filled in later by createSeriesChild.
+            // "" and is filled in later by createSeriesChild, after which LessonAddedTask
+            // rebuilds the menu.
             if(!printUrl.equals("")){
                 menuItem.setVisible(true);
                 menuItem.setEnabled(true);
@@ -411,6 +412,7 @@ public class SeriesActivity extends BaseActivity<SeriesActivityContract.View, Se
                     mAdapter.addItem(lessonImageItem);
                 }
             }
+            invalidateOptionsMenu();
 
         }
     }

@@ -42,8 +42,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -150,8 +152,10 @@ public class SeriesLessonTest {
         assertView("https://example.com/feedback", shadowOf(lesson).getNextStartedActivity());
 
         AppTestSupport.write("feedback/en/feedback", "");
-        assertEquals(List.of(TextItem.class, ExpandableTextItem.class, TextItem.class), classes(study));
         assertEquals(4, classes(ideas).size());
+        // The study page's view was destroyed while the idea box showed; it is built anew on return.
+        tab(lesson, 1);
+        assertEquals(List.of(TextItem.class, ExpandableTextItem.class, TextItem.class), classes(recycler(lesson, "study")));
     }
 
     @Test
@@ -215,6 +219,36 @@ public class SeriesLessonTest {
         Intent third = shadowOf(series).getNextStartedActivity();
         assertEquals("a", third.getStringExtra("LESSON_KEY"));
         assertEquals(PRINT, third.getStringExtra("PRINT_URL"));
+    }
+
+    @Test
+    public void printItemShowsWhenThePrintLinkArrivesAfterTheMenuIsBuilt() throws Exception {
+        AppTestSupport.database(DATA);
+        // The series is built in the background only after the screen and its menu are shown.
+        List<Runnable> background = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
+        SeriesActivity series = openSeries("path");
+        assertFalse(printItem(series).isVisible());
+
+        new ArrayList<>(background).forEach(Runnable::run);
+        AppTestSupport.idle();
+        assertTrue(printItem(series).isVisible());
+    }
+
+    @Test
+    public void leavingALessonBeforeItsHeadersArriveDoesNotCrash() throws Exception {
+        AppTestSupport.database(DATA);
+        AppTestSupport.preference("leader_mode", true);
+        SeriesActivity series = openSeries("path");
+        ((RecyclerView) series.findViewById(R.id.recyclerView)).findViewHolderForAdapterPosition(0).itemView.performClick();
+        ActivityController<LessonActivity> lesson = AppTestSupport.follow(series, LessonActivity.class);
+
+        // The review tab opens the idea box and review pages, whose header reads are still out.
+        ((BottomNavigationView) lesson.get().findViewById(R.id.navigation)).findViewById(4).performClick();
+        lesson.get().onBackPressed();
+        lesson.pause().stop().destroy();
+        AppTestSupport.idle();
+        assertTrue(lesson.get().isDestroyed());
     }
 
     private static SeriesActivity openSeries(String key) {
