@@ -49,6 +49,7 @@ public class SettingsActivity extends BaseActivity<SettingsActivityContract.View
      */
     static final String LEADER_MODE = "leader_mode";
     private DatabaseReference databaseReference;
+    private ChildEventListener languagesListener;
     private Spinner mSpinner;
     private TextView mHeader;
     private SwitchCompat mSwitch;
@@ -177,8 +178,9 @@ public class SettingsActivity extends BaseActivity<SettingsActivityContract.View
             implements AdapterView.OnItemSelectedListener, View.OnTouchListener {
 
         /**
-         * Set on touch and cleared after the selection it caused is handled. setSelection calls
-         * from updateSelection arrive without a touch, so they never change the locale.
+         * Set on touch and cleared after the selection it caused is handled. A touch that picks
+         * nothing new leaves it set, so the current locale's row, the one updateSelection
+         * selects, never changes the locale.
          */
         boolean userSelect = false;
 
@@ -192,7 +194,8 @@ public class SettingsActivity extends BaseActivity<SettingsActivityContract.View
         @Override
         public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
 
-            if (userSelect) {
+            if (userSelect && !(languageOptions.get(i).getLanguage().equals(currentLanguageCode)
+                    && languageOptions.get(i).getCountry().equals(currentCountryCode))) {
                 // i is a position in optionNames, used directly on languageOptions because the two
                 // lists are parallel.
                 setNewLocale(adapterView.getContext(), languageOptions.get(i).getLanguage(), languageOptions.get(i).getCountry());
@@ -210,6 +213,13 @@ public class SettingsActivity extends BaseActivity<SettingsActivityContract.View
     protected void onResume() {
         super.onResume();
 
+    }
+
+    // A recreated activity loads again in onCreate, so this one stops listening for good
+    @Override
+    protected void onDestroy() {
+        databaseReference.removeEventListener(languagesListener);
+        super.onDestroy();
     }
 
     //create options menu
@@ -261,8 +271,8 @@ public class SettingsActivity extends BaseActivity<SettingsActivityContract.View
         //keep data synchronised
         databaseReference.keepSynced(true);
 
-        // Add the listener to the database reference
-        databaseReference
+        // Add the listener to the database reference; onDestroy removes it
+        languagesListener = databaseReference
                 .orderByChild("order")
                 .addChildEventListener(new ChildEventListener() {
                     @Override
@@ -481,7 +491,7 @@ public class SettingsActivity extends BaseActivity<SettingsActivityContract.View
 
         // Set the selection in spinner based on the name
         int pos = languageAdapter.getPosition(languageName);
-        // This selection arrives without a touch, so the listener does not restart the app.
+        // This selects the current locale's row, so the listener does not restart the app.
         mSpinner.setSelection(pos, false);
 
         if (mSpinner.getSelectedItemPosition() >= 0 && mSpinner.getSelectedItemPosition() <= languageOptions.size()) {

@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -128,6 +129,20 @@ public class SettingsTest {
     }
 
     @Test
+    public void aRotatedScreenLoadsAgainAndTheDestroyedOneIsNoLongerUpdated() throws Exception {
+        AppTestSupport.database("{" + LANGUAGES + "}");
+        ActivityController<SettingsActivity> screen = settingsScreen();
+        SettingsActivity old = screen.get();
+        screen.recreate();
+        AppTestSupport.idle();
+        assertEquals(List.of("English", "Spanish", "Chinese (Traditional)"), names(screen.get()));
+
+        AppTestSupport.write("languages/es/language", "pt");
+        assertEquals(List.of("English", "Portuguese", "Chinese (Traditional)"), names(screen.get()));
+        assertEquals(List.of("English", "Spanish", "Chinese (Traditional)"), names(old));
+    }
+
+    @Test
     public void leaderModeFlipsFromTheSwitchOrItsRowAndIsKept() throws Exception {
         AppTestSupport.database("{}");
         SettingsActivity settings = openSettings();
@@ -147,9 +162,13 @@ public class SettingsTest {
 
     /** Starts the app and opens the settings from the drawer's settings row. */
     private static SettingsActivity openSettings() {
+        return settingsScreen().get();
+    }
+
+    private static ActivityController<SettingsActivity> settingsScreen() {
         MainActivity main = AppTestSupport.startApp().get();
         main.findViewById(R.id.settings_row).performClick();
-        return AppTestSupport.follow(main, SettingsActivity.class).get();
+        return AppTestSupport.follow(main, SettingsActivity.class);
     }
 
     /** Touches the spinner, which opens its drop-down, then taps the row at position. */
