@@ -11,8 +11,8 @@ import androidx.lifecycle.ViewModelProviders;
 
 /**
  * Presenter wiring for fragments, keyed to the view lifecycle. getLifecycle returns this class's
- * own registry, so presenters observe that registry; each new view gets a fresh one that follows
- * the view's lifecycle.
+ * own registry, so presenters observe that registry; it follows the lifecycle of the current view,
+ * and each new view gets a fresh one.
  */
 public abstract class BaseFragment<V extends BaseContract.View, P extends BaseContract.Presenter<V>> extends Fragment implements LifecycleRegistryOwner, BaseContract.View{
 
@@ -41,7 +41,6 @@ public abstract class BaseFragment<V extends BaseContract.View, P extends BaseCo
         presenter = (P) vmodel.getPresenter();
 
         // The view lifecycle's ON_CREATE comes after this method, once the view is attached below.
-        lifecycleRegistry = new LifecycleRegistry(this);
         getViewLifecycleOwner().getLifecycle().addObserver((LifecycleEventObserver) (owner, event) -> lifecycleRegistry.handleLifecycleEvent(event));
         presenter.attachLifecycle(getLifecycle());
         presenter.attachView((V) this);
@@ -63,5 +62,8 @@ public abstract class BaseFragment<V extends BaseContract.View, P extends BaseCo
         super.onDestroyView();
         presenter.detachLifecycle(getLifecycle());
         presenter.detachView();
+        // A registry that reached DESTROYED cannot move again, and a fragment created anew must
+        // find its registry still INITIALIZED.
+        lifecycleRegistry = new LifecycleRegistry(this);
     }
 }
