@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -26,9 +27,11 @@ import com.facebook.drawee.view.SimpleDraweeView;
 
 import eu.davidea.flexibleadapter.FlexibleAdapter;
 
+import org.bridedor.thrivestudies.flexibleadapter.ExampleAdapter;
 import org.bridedor.thrivestudies.flexibleadapter.items.LessonImageGridItem;
 import org.bridedor.thrivestudies.flexibleadapter.items.LessonImageItem;
 import org.bridedor.thrivestudies.flexibleadapter.items.SeriesImageItem;
+import org.bridedor.thrivestudies.flexibleadapter.items.SeriesVideoImageItem;
 import org.bridedor.thrivestudies.follow.FollowUpFragment;
 import org.bridedor.thrivestudies.home.HomeFragment;
 import org.bridedor.thrivestudies.lesson.LessonActivity;
@@ -205,6 +208,48 @@ public class MainScreenTest {
         main.finish();
         controller.pause().stop().destroy();
         assertEquals("Presenter destroyed", ShadowLog.getLogsForTag("MainActivityPresenter").get(0).msg);
+    }
+
+    // Issue 14: a tile bound again for another item sets what the earlier item changed.
+
+    @Test
+    public void aStartTileWhoseLessonLosesItsDescriptionShowsNoneAfterTheUpdate() throws Exception {
+        AppTestSupport.database("{'series':{'en':{'start':{'a':{'title':'Ant','category':'start','order':1,"
+                + "'enabled':true,'studies':{'l1':{'title':'Ant 1','lesson':1,'description':'read-pray'}}}}}},"
+                + "'languages':{'en':{'gridMode':true}}}");
+        MainActivity main = AppTestSupport.startApp().get();
+        tap(main, START);
+        assertEquals("  READ  \n  PRAY  ", description(main));
+
+        AppTestSupport.write("series/en/start/a/studies/l1/description", "");
+        assertEquals("", description(main));
+    }
+
+    @Test
+    public void aVideoRowRecycledFromALoadedUrlImageToABundledOneShowsItsSummary() throws Exception {
+        AppTestSupport.database("{}");
+        MainActivity main = AppTestSupport.startApp().get();
+        ExampleAdapter adapter = new ExampleAdapter(new ArrayList<>(List.of(
+                new SeriesVideoImageItem("res:///" + R.drawable.orange_bulbs, "", "1", "walk", "By url", null, null),
+                new SeriesVideoImageItem("", "orange_bulbs", "2", "walk", "Bundled", null, null))), null);
+        ViewGroup content = main.findViewById(android.R.id.content);
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(content, adapter.getItemViewType(0));
+        TextView summary = holder.itemView.findViewById(R.id.seriesSummary);
+
+        adapter.bindViewHolder(holder, 0);
+        content.addView(holder.itemView);
+        // Robolectric's window counts as gone, so the row is shown as on screen, which starts the load.
+        holder.itemView.findViewById(R.id.seriesVideo).onVisibilityAggregated(true);
+        AppTestSupport.idle();
+        assertEquals(View.INVISIBLE, summary.getVisibility());
+
+        adapter.bindViewHolder(holder, 1);
+        assertEquals("Bundled", summary.getText().toString());
+        assertEquals(View.VISIBLE, summary.getVisibility());
+    }
+
+    private static String description(MainActivity main) {
+        return ((TextView) tile(main, START, 0).findViewById(R.id.lessonDescription)).getText().toString();
     }
 
     /** A series as the database holds it, with one lesson per number given. */

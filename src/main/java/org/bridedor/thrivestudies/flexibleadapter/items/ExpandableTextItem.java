@@ -103,6 +103,8 @@ public class ExpandableTextItem extends SubItem<ExpandableTextItem.TextViewHolde
         }
 
         holder.mHeader.setText(headerText);
+        // The caret points up (180 degrees) on an expanded item, also on a recycled holder.
+        holder.mCaret.setRotation(mExpanded ? 180 : 0);
     }
 
     @Override

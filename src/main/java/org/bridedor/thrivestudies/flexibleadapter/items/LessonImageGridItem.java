@@ -124,8 +124,8 @@ public class LessonImageGridItem extends AbstractFlexibleItem<LessonImageGridIte
         }
 
         // Each hyphen starts a new line, and every line is padded by two spaces on both sides. For
-        // example, "read-pray" becomes "  READ  \n  PRAY  ". An empty description leaves the
-        // view's text as it is.
+        // example, "read-pray" becomes "  READ  \n  PRAY  ". An empty description clears the
+        // text a recycled tile may still hold.
         if (!lessonDescription.isEmpty()) {
             String description = "  " + lessonDescription.replaceAll("-", "  \n  ") + "  ";
             description = description.toUpperCase();
@@ -133,6 +133,8 @@ public class LessonImageGridItem extends AbstractFlexibleItem<LessonImageGridIte
             span.setSpan(new FauxBackgroundColorSpan(0xff616061, Color.WHITE, 10), 0,
                     description.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             holder.mDescription.setText(span);
+        } else {
+            holder.mDescription.setText("");
         }
 
         // A bundled drawable named localUrl takes priority. Otherwise the grid-sized remote image

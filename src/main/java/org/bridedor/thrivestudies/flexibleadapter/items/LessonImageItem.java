@@ -136,6 +136,7 @@ public class LessonImageItem extends AbstractFlexibleItem<LessonImageItem.ImageV
                     .scheme("res")
                     .path(String.valueOf(resID)).build();
             holder.mImage.setImageURI(uri);
+            holder.mTitle.setVisibility(View.VISIBLE);
         } else {
             ImageRequest imageRequest = ImageRequest.fromUri(Uri.parse(url));
 

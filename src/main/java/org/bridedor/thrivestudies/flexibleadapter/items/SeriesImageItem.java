@@ -145,6 +145,7 @@ public class SeriesImageItem extends AbstractFlexibleItem<SeriesImageItem.ImageV
                         .path(String.valueOf(drawableResourceId))
                         .build();
                 holder.mVideoImage.setImageURI(uri);
+                holder.mSummary.setVisibility(View.VISIBLE);
             } else {
                 ImageRequest request = ImageRequest.fromUri(Uri.parse(videoUrl));
                 DraweeController imageController = Fresco.newDraweeControllerBuilder()

@@ -103,6 +103,7 @@ public class SeriesVideoImageItem extends AbstractFlexibleItem<SeriesVideoImageI
                     .path(String.valueOf(drawableResourceId))
                     .build();
             holder.mImage.setImageURI(uri);
+            holder.mSummary.setVisibility(View.VISIBLE);
         }
         else {
             ImageRequest request = ImageRequest.fromUri(Uri.parse(url));
