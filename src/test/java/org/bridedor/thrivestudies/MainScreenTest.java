@@ -236,6 +236,25 @@ public class MainScreenTest {
         assertEquals(WALK, ((CustomViewPager) main.findViewById(R.id.viewpager)).getCurrentItem());
     }
 
+    // Issue 14: a tile bound again for changed data sets what the earlier binding changed.
+
+    @Test
+    public void aStartTileWhoseLessonLosesItsDescriptionShowsNoneAfterTheUpdate() throws Exception {
+        AppTestSupport.database("{'series':{'en':{'start':{'a':{'title':'Ant','category':'start','order':1,"
+                + "'enabled':true,'studies':{'l1':{'title':'Ant 1','lesson':1,'description':'read-pray'}}}}}},"
+                + "'languages':{'en':{'gridMode':true}}}");
+        MainActivity main = AppTestSupport.startApp().get();
+        tap(main, START);
+        assertEquals("  READ  \n  PRAY  ", description(main));
+
+        AppTestSupport.write("series/en/start/a/studies/l1/description", "");
+        assertEquals("", description(main));
+    }
+
+    private static String description(MainActivity main) {
+        return ((TextView) tile(main, START, 0).findViewById(R.id.lessonDescription)).getText().toString();
+    }
+
     /** A series as the database holds it, with one lesson per number given. */
     private static String series(String category, String title, int order, boolean enabled, int... lessons) {
         StringBuilder studies = new StringBuilder();
