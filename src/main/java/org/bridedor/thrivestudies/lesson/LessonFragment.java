@@ -194,6 +194,9 @@ public class LessonFragment extends BaseFragment<LessonFragmentContract.View, Le
         leaderMode = sharedPreferences.getBoolean("leader_mode", false);
 
         if (!loaded) {
+            // A presenter kept across recreation still holds the items of the earlier instance,
+            // whose listener is gone; the new listener delivers every item again.
+            presenter.getItemList().clear();
             switch (section) {
                 case "leadersGuide":
                     loadLeaderHeader();

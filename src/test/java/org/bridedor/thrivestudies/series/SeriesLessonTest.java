@@ -251,6 +251,19 @@ public class SeriesLessonTest {
         assertTrue(lesson.get().isDestroyed());
     }
 
+    @Test
+    public void aRotatedLessonShowsItsItemsOnce() throws Exception {
+        AppTestSupport.database(DATA);
+        SeriesActivity series = openSeries("path");
+        ((RecyclerView) series.findViewById(R.id.recyclerView)).findViewHolderForAdapterPosition(0).itemView.performClick();
+        ActivityController<LessonActivity> lesson = AppTestSupport.follow(series, LessonActivity.class);
+        lesson.recreate();
+        AppTestSupport.idle();
+        assertEquals(List.of("Study one", "Study two", "More"), AppTestSupport.texts(page(lesson.get(), "study")));
+        tab(lesson.get(), 2);
+        assertEquals(List.of(ImageItem.class, TextItem.class, TextItem.class), classes(recycler(lesson.get(), "reviewCards")));
+    }
+
     private static SeriesActivity openSeries(String key) {
         Robolectric.buildActivity(SplashActivity.class).setup();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SeriesActivity.class)
