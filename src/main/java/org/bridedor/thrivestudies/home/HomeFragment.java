@@ -159,11 +159,13 @@ public class HomeFragment extends BaseFragment<HomeFragmentContract.View, HomeFr
     @Override
     public void onResume() {
         // Runs on every resume, so the ad slots rebuild their paths from the current active locale
-        // and read leader_mode again when data arrives.
+        // and read leader_mode again when data arrives. The background is read again too, as a
+        // view rebuilt after paging away or after recreation shows none until it is.
         super.onResume();
         // Load locale data
         loadAdOne();
         loadAdTwo();
+        loadBackgroundImage();
     }
 
     @Override
@@ -346,7 +348,10 @@ public class HomeFragment extends BaseFragment<HomeFragmentContract.View, HomeFr
      * */
     void loadBackgroundImage() {
         // The path is home/<locale>/backgroundUrl. keepSynced keeps this path's local copy up to
-        // date, so the URL is available offline.
+        // date, so the URL is available offline. The listener of the last load is removed first.
+        if (backgroundListener != null) {
+            backgroundReference.removeEventListener(backgroundListener);
+        }
         backgroundReference = FirebaseDatabase.getInstance()
                 .getReference("home")
                 .child(ActiveLocaleManager.getActiveLocale())

@@ -52,6 +52,14 @@ public class HomeTest {
         AppTestSupport.write("home/en/backgroundUrl", null);
         assertEquals("res", uri(background).getScheme());
         assertEquals("/" + R.drawable.orange_bulbs, uri(background).getPath());
+
+        // Going to the Guide page destroys the home view; coming back rebuilds it.
+        MainActivity main = (MainActivity) background.getContext();
+        main.findViewById(R.id.action_3).performClick();
+        AppTestSupport.idle();
+        main.findViewById(R.id.action_home).performClick();
+        AppTestSupport.idle();
+        assertEquals("/" + R.drawable.orange_bulbs, uri(home(main).findViewById(R.id.background_image)).getPath());
     }
 
     @Test
