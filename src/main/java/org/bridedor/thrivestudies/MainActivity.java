@@ -436,14 +436,14 @@ public class MainActivity extends BaseActivity<MainActivityContract.View, MainAc
         followUpListener = query.addChildEventListener(new ChildEventListener() {
 
             @Override
-            public void onChildAdded(@NonNull DataSnapshot dataSnapshot, String s) {
+            public void onChildAdded(@NonNull DataSnapshot dataSnapshot, String previousChildName) {
                 // These tasks run one at a time on the serial executor, in the order Firebase
                 // delivered the events, so a change or removal never overtakes its series' add.
                 new SeriesAddedTask(MainActivity.this).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, dataSnapshot);
             }
 
             @Override
-            public void onChildChanged(@NonNull DataSnapshot dataSnapshot, String s) {
+            public void onChildChanged(@NonNull DataSnapshot dataSnapshot, String previousChildName) {
 
                 new SeriesChangedTask(MainActivity.this).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, dataSnapshot);
             }
@@ -456,7 +456,7 @@ public class MainActivity extends BaseActivity<MainActivityContract.View, MainAc
             // Moves are ignored because every add or change already re-sorts its list through the
             // presenter.
             @Override
-            public void onChildMoved(@NonNull DataSnapshot dataSnapshot, String s) {
+            public void onChildMoved(@NonNull DataSnapshot dataSnapshot, String previousChildName) {
             }
 
             @Override
@@ -477,12 +477,12 @@ public class MainActivity extends BaseActivity<MainActivityContract.View, MainAc
         thriveOneListener = query.addChildEventListener(new ChildEventListener() {
 
             @Override
-            public void onChildAdded(@NonNull DataSnapshot dataSnapshot, String s) {
+            public void onChildAdded(@NonNull DataSnapshot dataSnapshot, String previousChildName) {
                 new SeriesAddedTask(MainActivity.this).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, dataSnapshot);
             }
 
             @Override
-            public void onChildChanged(@NonNull DataSnapshot dataSnapshot, String s) {
+            public void onChildChanged(@NonNull DataSnapshot dataSnapshot, String previousChildName) {
 
                 new SeriesChangedTask(MainActivity.this).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, dataSnapshot);
             }
@@ -493,7 +493,7 @@ public class MainActivity extends BaseActivity<MainActivityContract.View, MainAc
             }
 
             @Override
-            public void onChildMoved(@NonNull DataSnapshot dataSnapshot, String s) {
+            public void onChildMoved(@NonNull DataSnapshot dataSnapshot, String previousChildName) {
             }
 
             @Override
@@ -514,12 +514,12 @@ public class MainActivity extends BaseActivity<MainActivityContract.View, MainAc
         thriveTwoListener = query.addChildEventListener(new ChildEventListener() {
 
             @Override
-            public void onChildAdded(@NonNull DataSnapshot dataSnapshot, String s) {
+            public void onChildAdded(@NonNull DataSnapshot dataSnapshot, String previousChildName) {
                 new SeriesAddedTask(MainActivity.this).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, dataSnapshot);
             }
 
             @Override
-            public void onChildChanged(@NonNull DataSnapshot dataSnapshot, String s) {
+            public void onChildChanged(@NonNull DataSnapshot dataSnapshot, String previousChildName) {
                 new SeriesChangedTask(MainActivity.this).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, dataSnapshot);
             }
 
@@ -529,7 +529,7 @@ public class MainActivity extends BaseActivity<MainActivityContract.View, MainAc
             }
 
             @Override
-            public void onChildMoved(@NonNull DataSnapshot dataSnapshot, String s) {
+            public void onChildMoved(@NonNull DataSnapshot dataSnapshot, String previousChildName) {
             }
 
             @Override
@@ -550,12 +550,12 @@ public class MainActivity extends BaseActivity<MainActivityContract.View, MainAc
         thriveThreeListener = query.addChildEventListener(new ChildEventListener() {
 
             @Override
-            public void onChildAdded(@NonNull DataSnapshot dataSnapshot, String s) {
+            public void onChildAdded(@NonNull DataSnapshot dataSnapshot, String previousChildName) {
                 new SeriesAddedTask(MainActivity.this).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, dataSnapshot);
             }
 
             @Override
-            public void onChildChanged(@NonNull DataSnapshot dataSnapshot, String s) {
+            public void onChildChanged(@NonNull DataSnapshot dataSnapshot, String previousChildName) {
 
                 new SeriesChangedTask(MainActivity.this).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, dataSnapshot);
             }
@@ -566,7 +566,7 @@ public class MainActivity extends BaseActivity<MainActivityContract.View, MainAc
             }
 
             @Override
-            public void onChildMoved(@NonNull DataSnapshot dataSnapshot, String s) {
+            public void onChildMoved(@NonNull DataSnapshot dataSnapshot, String previousChildName) {
             }
 
             @Override
@@ -845,12 +845,12 @@ public class MainActivity extends BaseActivity<MainActivityContract.View, MainAc
 
         //Sort Lessons in list by order
         Collections.sort(childLessonImageItem, (lessonItem1, lessonItem2) ->
-                ((Integer) Integer.parseInt(lessonItem1.getOrder())).compareTo(Integer.parseInt(lessonItem2.getOrder())));
+                Integer.compare(Integer.parseInt(lessonItem1.getOrder()), Integer.parseInt(lessonItem2.getOrder())));
 
         // Both lists are ordered by getOrder() parsed as an int, so 3, 1, -1 becomes -1, 1, 3. An
         // order that is not integer text throws NumberFormatException.
-        Collections.sort(childLessonImageGridItem, (lifg1, lifg2) ->
-                ((Integer) Integer.parseInt(lifg1.getOrder())).compareTo(Integer.parseInt(lifg2.getOrder())));
+        Collections.sort(childLessonImageGridItem, (gridItem1, gridItem2) ->
+                Integer.compare(Integer.parseInt(gridItem1.getOrder()), Integer.parseInt(gridItem2.getOrder())));
 
         // Both lesson lists go on the series. The series' order and enabled values are passed
         // through as read.
@@ -930,13 +930,13 @@ public class MainActivity extends BaseActivity<MainActivityContract.View, MainAc
         }
 
         @Override
-        protected Boolean doInBackground(DataSnapshot... d) {
+        protected Boolean doInBackground(DataSnapshot... dataSnapshots) {
             // The weak reference lets a finished activity be collected while the task waits. If
             // the activity is gone or finishing here, series stays unset, and onPostExecute checks
             // the same condition before reading it.
             MainActivity activity = activityReference.get();
             if (activity != null && !activity.isFinishing()) {
-                for (DataSnapshot dataSnapshot : d) {
+                for (DataSnapshot dataSnapshot : dataSnapshots) {
                     // Only the last snapshot survives when several are passed. The result travels
                     // in the series field because the returned Boolean is always null.
                     series = activity.createSeriesChild(dataSnapshot);
@@ -947,8 +947,8 @@ public class MainActivity extends BaseActivity<MainActivityContract.View, MainAc
         }
 
         @Override
-        protected void onPostExecute(Boolean bool) {
-            super.onPostExecute(bool);
+        protected void onPostExecute(Boolean result) {
+            super.onPostExecute(result);
 
             MainActivity activity = activityReference.get();
             if (activity != null && !activity.isFinishing()) {
@@ -991,10 +991,10 @@ public class MainActivity extends BaseActivity<MainActivityContract.View, MainAc
         }
 
         @Override
-        protected Boolean doInBackground(DataSnapshot... d) {
+        protected Boolean doInBackground(DataSnapshot... dataSnapshots) {
             MainActivity activity = activityReference.get();
             if (activity != null && !activity.isFinishing()) {
-                for (DataSnapshot dataSnapshot : d) {
+                for (DataSnapshot dataSnapshot : dataSnapshots) {
                     series = activity.createSeriesChild(dataSnapshot);
 
                 }
@@ -1004,8 +1004,8 @@ public class MainActivity extends BaseActivity<MainActivityContract.View, MainAc
         }
 
         @Override
-        protected void onPostExecute(Boolean bool) {
-            super.onPostExecute(bool);
+        protected void onPostExecute(Boolean result) {
+            super.onPostExecute(result);
 
             MainActivity activity = activityReference.get();
             if (activity != null && !activity.isFinishing()) {
@@ -1081,10 +1081,10 @@ public class MainActivity extends BaseActivity<MainActivityContract.View, MainAc
         }
 
         @Override
-        protected Boolean doInBackground(DataSnapshot... d) {
+        protected Boolean doInBackground(DataSnapshot... dataSnapshots) {
             MainActivity activity = activityReference.get();
             if (activity != null && !activity.isFinishing()) {
-                for (DataSnapshot dataSnapshot : d) {
+                for (DataSnapshot dataSnapshot : dataSnapshots) {
                     series = activity.createSeriesChild(dataSnapshot);
 
                 }
@@ -1094,8 +1094,8 @@ public class MainActivity extends BaseActivity<MainActivityContract.View, MainAc
         }
 
         @Override
-        protected void onPostExecute(Boolean bool) {
-            super.onPostExecute(bool);
+        protected void onPostExecute(Boolean result) {
+            super.onPostExecute(result);
 
             MainActivity activity = activityReference.get();
             if (activity != null && !activity.isFinishing()) {
