@@ -158,7 +158,7 @@ public class CarouselActivity extends BaseActivity<CarouselActivityContract.View
         // Children arrive in ascending "order" value, which sets the page order.
         pagesListener = databaseReference.orderByChild("order").addChildEventListener(new ChildEventListener() {
             @Override
-            public void onChildAdded(@NonNull DataSnapshot dataSnapshot, @Nullable String s) {
+            public void onChildAdded(@NonNull DataSnapshot dataSnapshot, @Nullable String previousChildName) {
                 // The serial executor runs tasks one at a time in submission order, so pages are
                 // appended in query order.
                 new ItemAddedTask().executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, dataSnapshot);
@@ -202,7 +202,7 @@ public class CarouselActivity extends BaseActivity<CarouselActivityContract.View
     }
 
     @Override
-    public boolean onItemClick(View view, int i) {
+    public boolean onItemClick(View view, int position) {
         return true;
     }
 

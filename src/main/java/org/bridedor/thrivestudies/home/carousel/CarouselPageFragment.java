@@ -179,20 +179,20 @@ public class CarouselPageFragment extends BaseFragment<CarouselPageFragmentContr
         itemsListener = databaseReference.orderByChild("order").addChildEventListener(new ChildEventListener() {
 
             @Override
-            public void onChildAdded(@NonNull final DataSnapshot dataSnapshot, String s) {
+            public void onChildAdded(@NonNull final DataSnapshot dataSnapshot, String previousChildName) {
                 new ItemAddedTask().executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, dataSnapshot);
             }
             @Override
-            public void onChildChanged(@NonNull DataSnapshot dataSnapshot, String s) {
+            public void onChildChanged(@NonNull DataSnapshot dataSnapshot, String previousChildName) {
             }
             @Override
             public void onChildRemoved(@NonNull DataSnapshot dataSnapshot) {
             }
             @Override
-            public void onChildMoved(@NonNull DataSnapshot dataSnapshot, String s) {
+            public void onChildMoved(@NonNull DataSnapshot dataSnapshot, String previousChildName) {
             }
             @Override
-            public void onCancelled(@NonNull DatabaseError dataSnapshot) {
+            public void onCancelled(@NonNull DatabaseError databaseError) {
             }
         });
 

@@ -175,7 +175,7 @@ public class NavigationDrawerFragment extends Fragment implements NavigationItem
             // Only visible items of type "carousel" or "section" are kept. Missing fields default
             // to "", order to "-1" and isVisible to TRUE. The item is appended without sorting and
             // relies on the query's ordering.
-            public void onChildAdded(DataSnapshot dataSnapshot, String s) {
+            public void onChildAdded(DataSnapshot dataSnapshot, String previousChildName) {
                 String newKey = dataSnapshot.getKey();
                 String newTitle = dataSnapshot.child("header").exists() ? dataSnapshot.child("header").getValue(String.class) : "";
                 // Order is kept as text and parsed back with Integer.parseInt when sorting, so the
@@ -194,7 +194,7 @@ public class NavigationDrawerFragment extends Fragment implements NavigationItem
 
             // An item is replaced, added or dropped depending on whether it still qualifies. The
             // list is then re-sorted because the change may alter its order.
-            public void onChildChanged(DataSnapshot dataSnapshot, String s) {
+            public void onChildChanged(DataSnapshot dataSnapshot, String previousChildName) {
                 String newKey = dataSnapshot.getKey();
                 String newTitle = dataSnapshot.child("header").exists() ? dataSnapshot.child("header").getValue(String.class) : "";
                 String newOrder = dataSnapshot.child("order").exists() ? dataSnapshot.child("order").getValue().toString() : "-1";
@@ -244,7 +244,7 @@ public class NavigationDrawerFragment extends Fragment implements NavigationItem
             }
 
             // Moves are ignored. onChildChanged already re-sorts when order changes.
-            public void onChildMoved(DataSnapshot dataSnapshot, String s) {
+            public void onChildMoved(DataSnapshot dataSnapshot, String previousChildName) {
             }
 
             public void onCancelled(DatabaseError databaseError) {
