@@ -221,7 +221,7 @@ public class NavigationDrawerFragment extends Fragment implements NavigationItem
                 // compare. Collections.sort is stable, so equal orders keep their relative
                 // positions.
                 Collections.sort(webItems, (o1, o2) ->
-                        Integer.valueOf(Integer.parseInt(o1.getOrder())).compareTo(Integer.valueOf(Integer.parseInt(o2.getOrder()))));
+                        Integer.compare(Integer.parseInt(o1.getOrder()), Integer.parseInt(o2.getOrder())));
 
                 navigationItemAdapter.notifyDataSetChanged();
             }
@@ -236,7 +236,7 @@ public class NavigationDrawerFragment extends Fragment implements NavigationItem
                     webItems.remove(existingIndex);
 
                     Collections.sort(webItems, (o1, o2) ->
-                            Integer.valueOf(Integer.parseInt(o1.getOrder())).compareTo(Integer.valueOf(Integer.parseInt(o2.getOrder()))));
+                            Integer.compare(Integer.parseInt(o1.getOrder()), Integer.parseInt(o2.getOrder())));
 
                     navigationItemAdapter.notifyDataSetChanged();
                 }
