@@ -38,7 +38,7 @@ public class CarouselActivity extends BaseActivity<CarouselActivityContract.View
      * Chained assignment sets both fields to false, so the unboxing of loaded in onCreate never
      * meets null on a fresh instance.
      */
-    private Boolean sharingMode = loaded = false;
+    private Boolean leaderMode = loaded = false;
     TabLayout tabLayout;
     ViewPager2 viewPager;
     CarouselViewPager2Adapter viewPagerAdapter;
@@ -68,11 +68,11 @@ public class CarouselActivity extends BaseActivity<CarouselActivityContract.View
                 actionBar.setTitle(title);
             }
         } else {
-            Bundle b = getIntent().getExtras();
-            if (b != null) {
-                section = b.getString("CAROUSEL");
+            Bundle extras = getIntent().getExtras();
+            if (extras != null) {
+                section = extras.getString("CAROUSEL");
                 if (actionBar != null) {
-                    title = b.getString("TITLE");
+                    title = extras.getString("TITLE");
                     actionBar.setTitle(title);
                 }
             }
@@ -81,7 +81,7 @@ public class CarouselActivity extends BaseActivity<CarouselActivityContract.View
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
         // Read on every onCreate; each page fragment receives the value current when it is
         // created.
-        sharingMode = prefs.getBoolean("leader_mode", false);
+        leaderMode = prefs.getBoolean("leader_mode", false);
 
 
         // Set up ViewPager and TabLayout
@@ -146,11 +146,11 @@ public class CarouselActivity extends BaseActivity<CarouselActivityContract.View
     }
 
     @Override
-    public void loadPages(String sectionTitle) {
+    public void loadPages(String section) {
         // Path is carousel/<active locale>/<section>/items.
         databaseReference = FirebaseDatabase.getInstance().getReference("carousel")
                 .child(ActiveLocaleManager.getActiveLocale())
-                .child(sectionTitle)
+                .child(section)
                 .child("items");
 
         // Keeps the local copy of this path refreshed even while no listener is attached.
@@ -197,7 +197,7 @@ public class CarouselActivity extends BaseActivity<CarouselActivityContract.View
                         dataSnapshot.child("sectionName")
                                 .getValue(String.class) : "",
                 ActiveLocaleManager.getActiveLocale(),
-                sharingMode
+                leaderMode
         );
     }
 

@@ -68,14 +68,14 @@ public class CarouselPageFragment extends BaseFragment<CarouselPageFragmentContr
     public static CarouselPageFragment newInstance(String sectionName, String languageCountry, Boolean leaderModeActive ) {
         // Arguments travel in the Bundle rather than a constructor so the framework can rebuild
         // the fragment with the same section, locale and mode.
-        CarouselPageFragment modalFragment = new CarouselPageFragment();
+        CarouselPageFragment fragment = new CarouselPageFragment();
         Bundle arguments = new Bundle();
         arguments.putString(PAGE_SECTION_NAME, sectionName);
         arguments.putString(LANGUAGE_COUNTRY, languageCountry);
         arguments.putBoolean(LEADER_MODE, leaderModeActive);
-        modalFragment.setArguments(arguments);
+        fragment.setArguments(arguments);
 
-        return modalFragment;
+        return fragment;
     }
 
     @Override
@@ -436,15 +436,15 @@ public class CarouselPageFragment extends BaseFragment<CarouselPageFragmentContr
                             case "feedback":
                                 return new AppLinkItem(buttonText, appLinkOrder, appLinkType, linkAppearance, appLinkAlignment, destinationUrl);
                             case "section":
-                                String carouselHeader = "";
+                                String sectionLinkHeader = "";
                                 if(snapshot.child("sectionHeader").exists()) {
-                                    carouselHeader = snapshot.child("sectionHeader").getValue(String.class);
+                                    sectionLinkHeader = snapshot.child("sectionHeader").getValue(String.class);
                                 }
                                 String sectionLinkName = "";
                                 if(snapshot.child("sectionName").exists()) {
                                     sectionLinkName = snapshot.child("sectionName").getValue(String.class);
                                 }
-                                return new AppLinkItem(buttonText, appLinkOrder, appLinkType, "", "", "", "", "", carouselHeader, sectionLinkName, "", linkAppearance, appLinkAlignment, destinationUrl);
+                                return new AppLinkItem(buttonText, appLinkOrder, appLinkType, "", "", "", "", "", sectionLinkHeader, sectionLinkName, "", linkAppearance, appLinkAlignment, destinationUrl);
                             case "carousel":
                                 String headerName = "";
                                 if(snapshot.child("sectionHeader").exists()) {
