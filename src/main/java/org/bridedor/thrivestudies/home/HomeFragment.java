@@ -443,11 +443,11 @@ public class HomeFragment extends BaseFragment<HomeFragmentContract.View, HomeFr
                         Uri loadAdUrlOne = Uri.parse(adSpaceOne.url);
                         if (loadAdUrlOne != null) {
                             // Autoplay starts animated images as soon as they load.
-                            AbstractDraweeController backgroundImageDraweeController = Fresco.newDraweeControllerBuilder()
+                            AbstractDraweeController adImageDraweeController = Fresco.newDraweeControllerBuilder()
                                     .setUri(loadAdUrlOne)
                                     .setAutoPlayAnimations(true)
                                     .build();
-                            adImageOne.setController(backgroundImageDraweeController);
+                            adImageOne.setController(adImageDraweeController);
                         }
                         // Without an activity no preferences can be read, so visibility is left
                         // unchanged.
@@ -511,11 +511,11 @@ public class HomeFragment extends BaseFragment<HomeFragmentContract.View, HomeFr
                     if (adSpaceTwo != null) {
                         Uri loadAdUrlTwo = Uri.parse(adSpaceTwo.url);
                         if (loadAdUrlTwo != null) {
-                            AbstractDraweeController backgroundImageDraweeController = Fresco.newDraweeControllerBuilder()
+                            AbstractDraweeController adImageDraweeController = Fresco.newDraweeControllerBuilder()
                                     .setUri(loadAdUrlTwo)
                                     .setAutoPlayAnimations(true)
                                     .build();
-                            adImageTwo.setController(backgroundImageDraweeController);
+                            adImageTwo.setController(adImageDraweeController);
                         }
                         if (getActivity() != null) {
                             SharedPreferences sharedPreferences =

@@ -505,7 +505,7 @@ public class NavigationDrawerFragment extends Fragment implements NavigationItem
      */
     public interface NavigationDrawerListener {
         void tabButtonClick(int position);
-        void sectionButtonClick(String type, String title);
+        void sectionButtonClick(String section, String title);
         void webButtonClick(OtherContentItem webItem);
         void resultRowClick(SearchResultItem searchResultItem);
         void shareButtonClick();
