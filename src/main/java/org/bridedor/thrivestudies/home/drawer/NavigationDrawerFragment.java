@@ -175,7 +175,7 @@ public class NavigationDrawerFragment extends Fragment implements NavigationItem
             // Only visible items of type "carousel" or "section" are kept. Missing fields default
             // to "", order to "-1" and isVisible to TRUE. The item is appended without sorting and
             // relies on the query's ordering.
-            public void onChildAdded(DataSnapshot dataSnapshot, String s) {
+            public void onChildAdded(DataSnapshot dataSnapshot, String previousChildName) {
                 String newKey = dataSnapshot.getKey();
                 String newTitle = dataSnapshot.child("header").exists() ? dataSnapshot.child("header").getValue(String.class) : "";
                 // Order is kept as text and parsed back with Integer.parseInt when sorting, so the
@@ -194,7 +194,7 @@ public class NavigationDrawerFragment extends Fragment implements NavigationItem
 
             // An item is replaced, added or dropped depending on whether it still qualifies. The
             // list is then re-sorted because the change may alter its order.
-            public void onChildChanged(DataSnapshot dataSnapshot, String s) {
+            public void onChildChanged(DataSnapshot dataSnapshot, String previousChildName) {
                 String newKey = dataSnapshot.getKey();
                 String newTitle = dataSnapshot.child("header").exists() ? dataSnapshot.child("header").getValue(String.class) : "";
                 String newOrder = dataSnapshot.child("order").exists() ? dataSnapshot.child("order").getValue().toString() : "-1";
@@ -221,7 +221,7 @@ public class NavigationDrawerFragment extends Fragment implements NavigationItem
                 // compare. Collections.sort is stable, so equal orders keep their relative
                 // positions.
                 Collections.sort(webItems, (o1, o2) ->
-                        Integer.valueOf(Integer.parseInt(o1.getOrder())).compareTo(Integer.valueOf(Integer.parseInt(o2.getOrder()))));
+                        Integer.compare(Integer.parseInt(o1.getOrder()), Integer.parseInt(o2.getOrder())));
 
                 navigationItemAdapter.notifyDataSetChanged();
             }
@@ -236,7 +236,7 @@ public class NavigationDrawerFragment extends Fragment implements NavigationItem
                     webItems.remove(existingIndex);
 
                     Collections.sort(webItems, (o1, o2) ->
-                            Integer.valueOf(Integer.parseInt(o1.getOrder())).compareTo(Integer.valueOf(Integer.parseInt(o2.getOrder()))));
+                            Integer.compare(Integer.parseInt(o1.getOrder()), Integer.parseInt(o2.getOrder())));
 
                     navigationItemAdapter.notifyDataSetChanged();
                 }
@@ -244,7 +244,7 @@ public class NavigationDrawerFragment extends Fragment implements NavigationItem
             }
 
             // Moves are ignored. onChildChanged already re-sorts when order changes.
-            public void onChildMoved(DataSnapshot dataSnapshot, String s) {
+            public void onChildMoved(DataSnapshot dataSnapshot, String previousChildName) {
             }
 
             public void onCancelled(DatabaseError databaseError) {
@@ -505,7 +505,7 @@ public class NavigationDrawerFragment extends Fragment implements NavigationItem
      */
     public interface NavigationDrawerListener {
         void tabButtonClick(int position);
-        void sectionButtonClick(String type, String title);
+        void sectionButtonClick(String section, String title);
         void webButtonClick(OtherContentItem webItem);
         void resultRowClick(SearchResultItem searchResultItem);
         void shareButtonClick();
