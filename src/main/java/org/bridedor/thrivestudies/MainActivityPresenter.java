@@ -141,7 +141,7 @@ public class MainActivityPresenter extends BasePresenter<MainActivityContract.Vi
             SeriesImageItem series2 = ((SeriesImageItem) t2);
 
             // Compares numerically, not as text, so order "10" sorts after "9".
-            return Integer.valueOf(Integer.parseInt(series1.getOrder())).compareTo(Integer.valueOf(Integer.parseInt(series2.getOrder())));
+            return Integer.compare(Integer.parseInt(series1.getOrder()), Integer.parseInt(series2.getOrder()));
 
         });
     }
