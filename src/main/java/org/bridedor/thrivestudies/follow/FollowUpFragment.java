@@ -171,7 +171,7 @@ public class FollowUpFragment extends BaseFragment<FollowUpFragmentContract.View
 
             // Only SeriesImageItem entries contribute, each adding all of its lesson images. Other
             // item types are skipped.
-            presenter.setSeries(((MainActivity) getActivity()).displayFollowUpList());
+            presenter.setSeries(mainActivity.displayFollowUpList());
             ArrayList<AbstractFlexibleItem> series = new ArrayList<>();
             for (AbstractFlexibleItem item : presenter.getSeries()) {
                 if (item instanceof SeriesImageItem) {
