@@ -332,7 +332,6 @@ public class SectionActivity extends BaseActivity<SectionActivityContract.View, 
     private AbstractFlexibleItem createListItem(DataSnapshot snapshot) {
         // Stays null if no branch assigns it, in which case null is returned at the end.
         AbstractFlexibleItem item = null;
-        AbstractFlexibleItem returnItem;
 
         //---------------common attributes---------------
         //@Exists String type     a text field used to differentiate between objects
@@ -575,9 +574,9 @@ public class SectionActivity extends BaseActivity<SectionActivityContract.View, 
                     tips = snapshot.child("tips").exists() ? snapshot.child("tips").getValue(String.class) : "";
                     String sectionName = snapshot.child("sectionName").exists() ? snapshot.child("sectionName").getValue(String.class) : "";
 
-                    returnItem = new SectionItem(url, localUrl, order, header, subtitle, tips, sectionName);
-                    ((SectionItem) returnItem).setSectionClickInterface(this);
-                    return returnItem;
+                    SectionItem sectionItem = new SectionItem(url, localUrl, order, header, subtitle, tips, sectionName);
+                    sectionItem.setSectionClickInterface(this);
+                    return sectionItem;
                 // Returns directly after wiring this activity as the click callback, so
                 // carouselClicked can log analytics.
                 case "carousel":
@@ -607,9 +606,9 @@ public class SectionActivity extends BaseActivity<SectionActivityContract.View, 
                     tips = snapshot.child("tips").exists() ? snapshot.child("tips").getValue(String.class) : "";
                     String carouselName = snapshot.child("carouselName").exists() ? snapshot.child("carouselName").getValue(String.class) : "";
 
-                    returnItem = new CarouselItem(url, localUrl, order, header, subtitle, tips, carouselName);
-                    ((CarouselItem) returnItem).setCarouselClickInterface(this);
-                    return returnItem;
+                    CarouselItem carouselItem = new CarouselItem(url, localUrl, order, header, subtitle, tips, carouselName);
+                    carouselItem.setCarouselClickInterface(this);
+                    return carouselItem;
                 case "appLink":
                     //get all fields (depending on the type of link there are specific tags for those)
                     //@Exists String order - sorting value of thumbnail
