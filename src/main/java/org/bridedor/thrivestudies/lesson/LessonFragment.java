@@ -165,7 +165,7 @@ public class LessonFragment extends BaseFragment<LessonFragmentContract.View, Le
         mAdapter.expandItemsAtStartUp();
 
         //RecyclerView
-        mRecyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+        mRecyclerView = view.findViewById(R.id.recyclerView);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         mRecyclerView.setAdapter(mAdapter);
         mRecyclerView.setHasFixedSize(true);
@@ -178,7 +178,7 @@ public class LessonFragment extends BaseFragment<LessonFragmentContract.View, Le
                 .withDrawDividerOnLastItem(true).withDrawOver(true));
 
         //SwipeRefresh
-        refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefreshLayout);
+        refreshLayout = view.findViewById(R.id.swipeRefreshLayout);
         refreshLayout.setOnRefreshListener(onRefreshListener);
 
         return view;
@@ -478,10 +478,10 @@ public class LessonFragment extends BaseFragment<LessonFragmentContract.View, Le
             if (item != null) {
                 // Checks if item is ExpandableTextItem and creates a SubTextItem if so
                 if (item instanceof ExpandableTextItem) {
-                    ExpandableTextItem item1 = (ExpandableTextItem) item;
+                    ExpandableTextItem textItem = (ExpandableTextItem) item;
                     // The sub-item id is section + order with no separator, e.g. "study" + "4"
                     // gives "study4".
-                    item1.addSubItem(new SubTextItem(item1.getDetails(), section + item1.getOrder()));
+                    textItem.addSubItem(new SubTextItem(textItem.getDetails(), section + textItem.getOrder()));
                 }
                 // onPostExecute runs on the main thread, so the list and the adapter change
                 // together.
@@ -596,7 +596,7 @@ public class LessonFragment extends BaseFragment<LessonFragmentContract.View, Le
                 String localUrl = "";
                 // The name is normalised to resource-name form, e.g. "Intro Image" becomes
                 // "intro_image".
-                if (child.child("localUrl").exists()) { localUrl = child.child("localUrl").getValue().toString().replaceAll(" ", "_").toLowerCase(); };
+                if (child.child("localUrl").exists()) { localUrl = child.child("localUrl").getValue().toString().replaceAll(" ", "_").toLowerCase(); }
                 if (child.child("order").exists()) { order = child.child("order").getValue().toString(); }
                 if (child.child("height").exists()) {
                     // "height" must be integer text. "240" gives 240, while "240.5" throws a
