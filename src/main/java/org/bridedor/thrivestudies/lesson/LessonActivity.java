@@ -92,7 +92,7 @@ public class LessonActivity extends BaseActivity<LessonActivityContract.View,
 
     private final ViewPager.OnPageChangeListener onPageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
-        public void onPageScrolled(int i, float v, int i1) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
@@ -103,7 +103,7 @@ public class LessonActivity extends BaseActivity<LessonActivityContract.View,
         }
 
         @Override
-        public void onPageScrollStateChanged(int i) {
+        public void onPageScrollStateChanged(int state) {
         }
     };
 
@@ -170,9 +170,9 @@ public class LessonActivity extends BaseActivity<LessonActivityContract.View,
         FirebaseDatabase firebase = FirebaseDatabase.getInstance();
         DatabaseReference dbRef = firebase.getReference("series");
 
-        String[] locale = {ActiveLocaleManager.getActiveLocale()};
+        String locale = ActiveLocaleManager.getActiveLocale();
         // Reads series/<locale>/<category>/<seriesKey>/printUrl.
-        DatabaseReference seriesRef = dbRef.child(locale[0]).child(category).child(seriesKey).child("printUrl");
+        DatabaseReference seriesRef = dbRef.child(locale).child(category).child(seriesKey).child("printUrl");
         // Reads the value once and does not listen for later changes. The result arrives
         // asynchronously.
         seriesRef.addListenerForSingleValueEvent(new ValueEventListener() {
