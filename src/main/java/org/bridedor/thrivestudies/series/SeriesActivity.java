@@ -273,10 +273,10 @@ public class SeriesActivity extends BaseActivity<SeriesActivityContract.View, Se
         }
         String videoUrl = "";
         if (dataSnapshot.child("localVideo").exists()){
-            String temp = dataSnapshot.child("localVideo").getValue().toString();
+            String localVideo = dataSnapshot.child("localVideo").getValue().toString();
             // Spaces become underscores and the text is lowercased, e.g. "Intro Video" becomes
             // "intro_video".
-            videoUrl = temp.replaceAll(" ", "_").toLowerCase();
+            videoUrl = localVideo.replaceAll(" ", "_").toLowerCase();
         }
         if(dataSnapshot.child("printUrl").exists()){
             printUrl = dataSnapshot.child("printUrl").getValue().toString();
@@ -330,9 +330,9 @@ public class SeriesActivity extends BaseActivity<SeriesActivityContract.View, Se
                 }
                 String localImage="";
                 if (studyInfoSnapshot.child("localImage").exists()) {
-                    String temp = studyInfoSnapshot.child("localImage").getValue(String.class);
+                    String storedLocalImage = studyInfoSnapshot.child("localImage").getValue(String.class);
                     // getValue can return null even after exists(), so null is mapped to "".
-                    localImage = (temp != null) ? temp.replaceAll(" ", "_").toLowerCase() : "";
+                    localImage = (storedLocalImage != null) ? storedLocalImage.replaceAll(" ", "_").toLowerCase() : "";
                 }
                 LessonImageGridItem lessonImageGridItem = new LessonImageGridItem(seriesImage, seriesGridImage, localImage, lesson, category, title, seriesKey, studyTitle, studyKey, studyDescription, studyTitleSize, printUrl);
                 lessonImageGridItem.setLessonClickInterface(this);
@@ -341,7 +341,7 @@ public class SeriesActivity extends BaseActivity<SeriesActivityContract.View, Se
             }
             // Ascending by getOrder parsed as an int; a value that is not an integer makes
             // parseInt throw NumberFormatException, which aborts the task.
-            Collections.sort(gridItems, (lessonImageItem1, lessonImageItem2) -> Integer.valueOf(Integer.parseInt(lessonImageItem1.getOrder())).compareTo((Integer.valueOf(Integer.parseInt(lessonImageItem2.getOrder())))));
+            Collections.sort(gridItems, (gridItem1, gridItem2) -> Integer.compare(Integer.parseInt(gridItem1.getOrder()), Integer.parseInt(gridItem2.getOrder())));
         } else {
             for (DataSnapshot studyInfoSnapshot : dataSnapshot.child("studies").getChildren()) {
 
@@ -360,17 +360,16 @@ public class SeriesActivity extends BaseActivity<SeriesActivityContract.View, Se
                 }
                 String localImage="";
                 if (studyInfoSnapshot.child("localImage").exists()) {
-                    String temp = studyInfoSnapshot.child("localImage").getValue(String.class);
-                    localImage = (temp != null) ? temp.replaceAll(" ", "_").toLowerCase() : "";
+                    String storedLocalImage = studyInfoSnapshot.child("localImage").getValue(String.class);
+                    localImage = (storedLocalImage != null) ? storedLocalImage.replaceAll(" ", "_").toLowerCase() : "";
                 }
                 // List mode uses only "image"; gridImage, description and titleSize are read in
                 // grid mode only.
-                String imageUrl = seriesImage;
-                LessonImageItem lessonImageItem = new LessonImageItem(imageUrl, localImage, lesson, category, title, seriesKey, studyTitle, studyKey, printUrl);
+                LessonImageItem lessonImageItem = new LessonImageItem(seriesImage, localImage, lesson, category, title, seriesKey, studyTitle, studyKey, printUrl);
                 lessonImageItem.setLessonClickInterface(this);
                 items.add(lessonImageItem);
             }
-            Collections.sort(items, (lessonImageItem1, lessonImageItem2) -> Integer.valueOf(Integer.parseInt(lessonImageItem1.getOrder())).compareTo((Integer.valueOf(Integer.parseInt(lessonImageItem2.getOrder())))));
+            Collections.sort(items, (lessonImageItem1, lessonImageItem2) -> Integer.compare(Integer.parseInt(lessonImageItem1.getOrder()), Integer.parseInt(lessonImageItem2.getOrder())));
 
         }
 
@@ -420,12 +419,11 @@ public class SeriesActivity extends BaseActivity<SeriesActivityContract.View, Se
     @Override
     public void lessonClicked(String lessonTitle) {
 
-        // This local holds the analytics content type, locale plus "-lesson", and shadows the
-        // seriesTitle field.
-        String seriesTitle = ActiveLocaleManager.getActiveLocale() + "-lesson";
+        // The analytics content type is the locale plus "-lesson", e.g. "en" becomes "en-lesson".
+        String contentType = ActiveLocaleManager.getActiveLocale() + "-lesson";
         Bundle bundle = new Bundle();
         bundle.putString(FirebaseAnalytics.Param.ITEM_ID, lessonTitle);
-        bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, seriesTitle);
+        bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, contentType);
         mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
     }
 }
