@@ -119,21 +119,21 @@ public class SettingsActivity extends BaseActivity<SettingsActivityContract.View
             // They render as a zero-height, gone row so they cannot be seen or picked.
             @Override
             public View getDropDownView(int position, View convertView, ViewGroup parent) {
-                View mView;
+                View row;
 
                 if (languageOptions.get(position).getEnabled()) {
                     // Passing null instead of convertView keeps a recycled zero-height row from
                     // the disabled branch from being reused for an enabled option.
-                    mView = super.getDropDownView(position, null, parent);
+                    row = super.getDropDownView(position, null, parent);
                 } else {
-                    TextView tv = new TextView(getContext());
-                    mView = tv;
-                    tv.setHeight(0);
-                    tv.setVisibility(View.GONE);
+                    TextView hiddenRow = new TextView(getContext());
+                    row = hiddenRow;
+                    hiddenRow.setHeight(0);
+                    hiddenRow.setVisibility(View.GONE);
                 }
 
                 parent.setVerticalScrollBarEnabled(false);
-                return mView;
+                return row;
             }
         };
 
@@ -167,10 +167,10 @@ public class SettingsActivity extends BaseActivity<SettingsActivityContract.View
         mSwitch.setOnClickListener(view -> {
             switchState = !switchState;
             //saving the switch state back in the preference
-            SharedPreferences settings1 = PreferenceManager.getDefaultSharedPreferences(SettingsActivity.this);
-            SharedPreferences.Editor editor1 = settings1.edit();
-            editor1.putBoolean(LEADER_MODE, switchState);
-            editor1.apply();
+            SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(SettingsActivity.this);
+            SharedPreferences.Editor editor = preferences.edit();
+            editor.putBoolean(LEADER_MODE, switchState);
+            editor.apply();
         });
     }
 
@@ -192,13 +192,13 @@ public class SettingsActivity extends BaseActivity<SettingsActivityContract.View
         }
 
         @Override
-        public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+        public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
 
-            if (userSelect && !(languageOptions.get(i).getLanguage().equals(currentLanguageCode)
-                    && languageOptions.get(i).getCountry().equals(currentCountryCode))) {
-                // i is a position in optionNames, used directly on languageOptions because the two
-                // lists are parallel.
-                setNewLocale(adapterView.getContext(), languageOptions.get(i).getLanguage(), languageOptions.get(i).getCountry());
+            if (userSelect && !(languageOptions.get(position).getLanguage().equals(currentLanguageCode)
+                    && languageOptions.get(position).getCountry().equals(currentCountryCode))) {
+                // position indexes optionNames and is used directly on languageOptions because the
+                // two lists are parallel.
+                setNewLocale(adapterView.getContext(), languageOptions.get(position).getLanguage(), languageOptions.get(position).getCountry());
                 userSelect = false;
             }
         }
@@ -249,11 +249,11 @@ public class SettingsActivity extends BaseActivity<SettingsActivityContract.View
     }
 
     @Override
-    protected void onSaveInstanceState(Bundle savedInstanceState) {
+    protected void onSaveInstanceState(Bundle outState) {
         // Save the state of the loaded variable
-        savedInstanceState.putBoolean("LOADED", loaded);
+        outState.putBoolean("LOADED", loaded);
         // Call the superclass so it can save the view hierarchy state
-        super.onSaveInstanceState(savedInstanceState);
+        super.onSaveInstanceState(outState);
     }
 
     /**
@@ -276,18 +276,18 @@ public class SettingsActivity extends BaseActivity<SettingsActivityContract.View
                 .orderByChild("order")
                 .addChildEventListener(new ChildEventListener() {
                     @Override
-                    public void onChildAdded(@NonNull DataSnapshot item, String s) {
-                        new ItemAddedTask().executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, item);
+                    public void onChildAdded(@NonNull DataSnapshot snapshot, String previousChildName) {
+                        new ItemAddedTask().executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, snapshot);
                     }
 
                     @Override
-                    public void onChildChanged(@NonNull DataSnapshot item, String s) {
-                        new ItemChangedTask().executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, item);
+                    public void onChildChanged(@NonNull DataSnapshot snapshot, String previousChildName) {
+                        new ItemChangedTask().executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, snapshot);
                     }
 
                     @Override
-                    public void onChildRemoved(@NonNull DataSnapshot item) {
-                        new ItemRemovedTask().executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, item);
+                    public void onChildRemoved(@NonNull DataSnapshot snapshot) {
+                        new ItemRemovedTask().executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, snapshot);
                     }
 
                     // Moves are ignored, so a changed "order" value does not reorder an option
@@ -321,8 +321,8 @@ public class SettingsActivity extends BaseActivity<SettingsActivityContract.View
         }
 
         @Override
-        protected void onPostExecute(Boolean b) {
-            super.onPostExecute(b);
+        protected void onPostExecute(Boolean result) {
+            super.onPostExecute(result);
 
             int i = languageOptions.indexOf(item);
             languageOptions.remove(i);
@@ -341,15 +341,15 @@ public class SettingsActivity extends BaseActivity<SettingsActivityContract.View
 
         @Override
         protected Boolean doInBackground(DataSnapshot... data) {
-            for (DataSnapshot i : data) {
-                item = createLanguageOption(i);
+            for (DataSnapshot child : data) {
+                item = createLanguageOption(child);
             }
             return null;
         }
 
         @Override
-        protected void onPostExecute(Boolean b) {
-            super.onPostExecute(b);
+        protected void onPostExecute(Boolean result) {
+            super.onPostExecute(result);
             int i = languageOptions.indexOf(item);
 
             languageOptions.set(i, item);
@@ -365,15 +365,15 @@ public class SettingsActivity extends BaseActivity<SettingsActivityContract.View
 
         @Override
         protected Boolean doInBackground(DataSnapshot... data) {
-            for (DataSnapshot i : data) {
-                item = createLanguageOption(i);
+            for (DataSnapshot child : data) {
+                item = createLanguageOption(child);
             }
             return null;
         }
 
         @Override
-        protected void onPostExecute(Boolean b) {
-            super.onPostExecute(b);
+        protected void onPostExecute(Boolean result) {
+            super.onPostExecute(result);
 
             languageOptions.add(item);
             optionNames.add(item.getLanguageName());
@@ -403,43 +403,43 @@ public class SettingsActivity extends BaseActivity<SettingsActivityContract.View
             // An empty language leaves languageName as "", so the capitalisation below only runs
             // on a non-empty display name.
             if (!language.equals("")) {
-                Locale locale1;
-                Locale locale2;
+                Locale displayLocale;
+                Locale optionLocale;
 
                 if (country.equals("")) {
-                    locale1 = new Locale(currentLanguageCode);
-                    locale2 = new Locale(language);
+                    displayLocale = new Locale(currentLanguageCode);
+                    optionLocale = new Locale(language);
                 } else {
-                    locale1 = new Locale(currentLanguageCode, country);
-                    locale2 = new Locale(language, country);
+                    displayLocale = new Locale(currentLanguageCode, country);
+                    optionLocale = new Locale(language, country);
                 }
 
-                languageName = locale2.getDisplayName(locale1);
+                languageName = optionLocale.getDisplayName(displayLocale);
                 languageName = languageName.substring(0, 1).toUpperCase() + languageName.substring(1);
 
-                String str = locale2.getDisplayLanguage(locale2);
-                str.substring(0, 1).toUpperCase();
-                str.substring(1);
+                String ownLanguageName = optionLocale.getDisplayLanguage(optionLocale);
+                ownLanguageName.substring(0, 1).toUpperCase();
+                ownLanguageName.substring(1);
 
                 // CN and TW are relabelled so the two Chinese options get distinct names.
                 // updateSelection applies the same labels.
                 if (currentLanguageCode.equals("en")) { // English
-                    if (locale2.getCountry().equals("CN"))
+                    if (optionLocale.getCountry().equals("CN"))
                         languageName = "Chinese (Simplified)";
-                    else if (locale2.getCountry().equals("TW"))
+                    else if (optionLocale.getCountry().equals("TW"))
                         languageName = "Chinese (Traditional)";
                 } else {
-                    String countryIso3 = locale2.getDisplayName(new Locale("en"));
+                    String englishName = optionLocale.getDisplayName(new Locale("en"));
 
-                    if (locale2.getCountry().equals("CN"))
-                        countryIso3 = "Chinese (Simplified)";
-                    else if (locale2.getCountry().equals("TW"))
-                        countryIso3 = "Chinese (Traditional)";
+                    if (optionLocale.getCountry().equals("CN"))
+                        englishName = "Chinese (Simplified)";
+                    else if (optionLocale.getCountry().equals("TW"))
+                        englishName = "Chinese (Traditional)";
 
-                    Log.d("Country", locale2.getCountry());
+                    Log.d("Country", optionLocale.getCountry());
 
                     languageName = languageName + " (" +
-                            countryIso3 +
+                            englishName +
                             ")";
                 }
             }
