@@ -444,9 +444,8 @@ public class SettingsActivity extends BaseActivity<SettingsActivityContract.View
                 }
             }
         }
-        Boolean notEnabled = false;
         // An option without "enabled" is disabled and hidden in the dropdown.
-        Boolean isEnabled = item.child("enabled").exists() ? (Boolean) item.child("enabled").getValue() : notEnabled;
+        Boolean isEnabled = item.child("enabled").exists() ? (Boolean) item.child("enabled").getValue() : Boolean.FALSE;
 
         return new LanguageOption(title, languageTitle, header, language, country, languageName, isEnabled);
     }
@@ -495,12 +494,8 @@ public class SettingsActivity extends BaseActivity<SettingsActivityContract.View
         mSpinner.setSelection(pos, false);
 
         if (mSpinner.getSelectedItemPosition() >= 0 && mSpinner.getSelectedItemPosition() <= languageOptions.size()) {
-            String titleString =
-                    languageOptions.get(mSpinner.getSelectedItemPosition()).getTitle();
-            String headerString =
-                    languageOptions.get(mSpinner.getSelectedItemPosition()).getHeader();
-            title = titleString;
-            mHeader.setText(headerString);
+            title = languageOptions.get(mSpinner.getSelectedItemPosition()).getTitle();
+            mHeader.setText(languageOptions.get(mSpinner.getSelectedItemPosition()).getHeader());
         }
     }
 
