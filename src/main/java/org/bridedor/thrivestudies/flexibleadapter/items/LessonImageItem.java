@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
-import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 import com.facebook.drawee.controller.AbstractDraweeController;
 import com.facebook.drawee.controller.ControllerListener;
 import com.facebook.imagepipeline.image.ImageInfo;
@@ -140,8 +139,8 @@ public class LessonImageItem extends AbstractFlexibleItem<LessonImageItem.ImageV
         } else {
             ImageRequest imageRequest = ImageRequest.fromUri(Uri.parse(url));
 
-            AbstractDraweeController imageController = ((PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder()
-                    .setImageRequest(imageRequest))
+            AbstractDraweeController imageController = Fresco.newDraweeControllerBuilder()
+                    .setImageRequest(imageRequest)
                     .setControllerListener(new ControllerListener<ImageInfo>() {
                         @Override
                         public void onSubmit(String id, Object callerContext) {

@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
-import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 import com.facebook.drawee.controller.AbstractDraweeController;
 import com.facebook.drawee.controller.ControllerListener;
 import com.facebook.imagepipeline.image.ImageInfo;
@@ -123,8 +122,8 @@ public class SectionItem  extends AbstractFlexibleItem<SectionItem.SectionViewHo
 
             // None of these callbacks act, so unlike the lesson row this image neither changes
             // aspect ratio nor toggles any text.
-            AbstractDraweeController imageController = ((PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder()
-                    .setImageRequest(imageRequest))
+            AbstractDraweeController imageController = Fresco.newDraweeControllerBuilder()
+                    .setImageRequest(imageRequest)
                     .setControllerListener(new ControllerListener<ImageInfo>() {
                         @Override
                         public void onSubmit(String s, Object o) {
