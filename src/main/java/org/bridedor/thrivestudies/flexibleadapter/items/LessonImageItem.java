@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
+import com.facebook.common.util.UriUtil;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.controller.AbstractDraweeController;
 import com.facebook.drawee.controller.ControllerListener;
@@ -132,7 +133,7 @@ public class LessonImageItem extends AbstractFlexibleItem<LessonImageItem.ImageV
             // Builds a Fresco res: URI from the numeric resource id, so the bundled drawable loads
             // through the same view as remote images.
             Uri uri = new Uri.Builder()
-                    .scheme("res")
+                    .scheme(UriUtil.LOCAL_RESOURCE_SCHEME)
                     .path(String.valueOf(resID)).build();
             holder.mImage.setImageURI(uri);
             holder.mTitle.setVisibility(View.VISIBLE);

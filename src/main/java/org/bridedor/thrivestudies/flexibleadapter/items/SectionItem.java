@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
+import com.facebook.common.util.UriUtil;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.controller.AbstractDraweeController;
 import com.facebook.drawee.controller.ControllerListener;
@@ -112,7 +113,7 @@ public class SectionItem  extends AbstractFlexibleItem<SectionItem.SectionViewHo
                 holder.mContext.getPackageName());
         if (resID != 0) {
             Uri uri = new Uri.Builder()
-                    .scheme("res")
+                    .scheme(UriUtil.LOCAL_RESOURCE_SCHEME)
                     .path(String.valueOf(resID)).build();
             holder.mImage.setImageURI(uri);
         } else {
