@@ -81,7 +81,7 @@ public class CarouselItem extends AbstractFlexibleItem<CarouselItem.CarouselView
     }
 
     @Override
-    public void bindViewHolder(FlexibleAdapter flexibleAdapter, CarouselViewHolder holder, int position, List list) {
+    public void bindViewHolder(FlexibleAdapter adapter, CarouselViewHolder holder, int position, List payloads) {
         holder.mTitle.setText(header);
         // An empty text is hidden so it takes no space. The else branch restores visibility,
         // because recycled holders may carry GONE from an earlier item.
