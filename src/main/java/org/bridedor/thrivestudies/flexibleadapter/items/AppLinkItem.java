@@ -220,9 +220,9 @@ public class AppLinkItem extends AbstractFlexibleItem<AppLinkItem.AppLinkViewHol
         AppLinkViewHolder(View view, FlexibleAdapter adapter) {
             super(view, adapter);
             mContext = view.getContext();
-            appLinkText = (TextView) view.findViewById(R.id.app_link_text);
-            appLinkButton = (Button) view.findViewById(R.id.app_link_button);
-            appLinkImage = (WrapContentDraweeView) view.findViewById(R.id.app_link_image);
+            appLinkText = view.findViewById(R.id.app_link_text);
+            appLinkButton = view.findViewById(R.id.app_link_button);
+            appLinkImage = view.findViewById(R.id.app_link_image);
         }
     }
 

@@ -180,10 +180,10 @@ public class CarouselItem extends AbstractFlexibleItem<CarouselItem.CarouselView
 
         public CarouselViewHolder(View view, FlexibleAdapter adapter) {
             super(view, adapter);
-            mImage = (WrapContentDraweeView) view.findViewById(R.id.itemImage);
-            mTitle = (TextView) view.findViewById(R.id.carouselTitle);
-            mSubTitle = (TextView) view.findViewById(R.id.carouselSubtitle);
-            mTips = (TextView) view.findViewById(R.id.carouselTips);
+            mImage = view.findViewById(R.id.itemImage);
+            mTitle = view.findViewById(R.id.carouselTitle);
+            mSubTitle = view.findViewById(R.id.carouselSubtitle);
+            mTips = view.findViewById(R.id.carouselTips);
             mContext = view.getContext();
         }
     }

@@ -58,7 +58,7 @@ public class CreativeFeedbackItem extends AbstractFlexibleItem<CreativeFeedbackI
         FeedbackViewHolder(View view, FlexibleAdapter adapter) {
             super(view, adapter);
             mContext = view.getContext();
-            feedbackButton = (Button) view.findViewById(R.id.feedback_button);
+            feedbackButton = view.findViewById(R.id.feedback_button);
         }
 
         /**

@@ -133,9 +133,9 @@ public class ExpandableTextItem extends SubItem<ExpandableTextItem.TextViewHolde
         TextViewHolder(View view, FlexibleAdapter adapter) {
             super(view, adapter);
             mContext = view.getContext();
-            mHeader = (TextView) view.findViewById(R.id.headerText);
-            mDetail = (TextView) view.findViewById(R.id.detailsText);
-            mCaret = (ImageView) view.findViewById(R.id.caret);
+            mHeader = view.findViewById(R.id.headerText);
+            mDetail = view.findViewById(R.id.detailsText);
+            mCaret = view.findViewById(R.id.caret);
         }
 
         @Override

@@ -107,8 +107,8 @@ public class LessonImageItem extends AbstractFlexibleItem<LessonImageItem.ImageV
          */
         ImageViewHolder(View view, FlexibleAdapter adapter) {
             super(view, adapter);
-            mImage = (WrapContentDraweeView)view.findViewById(R.id.itemImage);
-            mTitle = (TextView)view.findViewById(R.id.seriesTitle);
+            mImage = view.findViewById(R.id.itemImage);
+            mTitle = view.findViewById(R.id.seriesTitle);
 
             mContext = view.getContext();
         }

@@ -84,8 +84,8 @@ public class RowVideoItem extends SubItem<RowVideoItem.VideoViewHolder> {
             super(view, adapter);
 
             mContext = view.getContext();
-            mTitle = (TextView) view.findViewById(R.id.videoTitle);
-            mVideo = (SimpleDraweeView) view.findViewById(R.id.videoImage);
+            mTitle = view.findViewById(R.id.videoTitle);
+            mVideo = view.findViewById(R.id.videoImage);
         }
 
         void watchYoutubeVideo(String id){

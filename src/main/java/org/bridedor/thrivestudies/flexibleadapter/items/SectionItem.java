@@ -62,10 +62,10 @@ public class SectionItem  extends AbstractFlexibleItem<SectionItem.SectionViewHo
         public SectionViewHolder(View view, FlexibleAdapter adapter) {
             super(view, adapter);
 
-            mImage = (WrapContentDraweeView)view.findViewById(R.id.itemImage);
-            mTitle = (TextView)view.findViewById(R.id.sectionTitle);
-            mSubTitle = (TextView)view.findViewById(R.id.sectionSubtitle);
-            mTips = (TextView)view.findViewById(R.id.sectionTips);
+            mImage = view.findViewById(R.id.itemImage);
+            mTitle = view.findViewById(R.id.sectionTitle);
+            mSubTitle = view.findViewById(R.id.sectionSubtitle);
+            mTips = view.findViewById(R.id.sectionTips);
 
             mContext = view.getContext();
         }

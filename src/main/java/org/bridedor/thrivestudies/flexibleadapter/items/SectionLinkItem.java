@@ -37,7 +37,7 @@ public class SectionLinkItem extends AbstractFlexibleItem<SectionLinkItem.Sectio
         public SectionLinkViewHolder(View view, FlexibleAdapter adapter) {
             super(view, adapter);
 
-            mLinkButton = (Button)view.findViewById(R.id.linkButton);
+            mLinkButton = view.findViewById(R.id.linkButton);
 
             mContext = view.getContext();
         }

@@ -329,11 +329,11 @@ public class SeriesImageItem extends AbstractFlexibleItem<SeriesImageItem.ImageV
 
         ImageViewHolder(View view, FlexibleAdapter adapter) {
             super(view, adapter);
-            mVideoImage = (SimpleDraweeView) view.findViewById(R.id.seriesVideo);
-            mImage = (SimpleDraweeView) view.findViewById(R.id.itemImage);
-            studiesImage = (ImageView) view.findViewById(R.id.studiesImage);
-            mText = (TextView) view.findViewById(R.id.itemText);
-            mSummary = (TextView) view.findViewById(R.id.seriesSummary);
+            mVideoImage = view.findViewById(R.id.seriesVideo);
+            mImage = view.findViewById(R.id.itemImage);
+            studiesImage = view.findViewById(R.id.studiesImage);
+            mText = view.findViewById(R.id.itemText);
+            mSummary = view.findViewById(R.id.seriesSummary);
             mContext = view.getContext();
         }
     }

@@ -174,8 +174,8 @@ public class SeriesVideoImageItem extends AbstractFlexibleItem<SeriesVideoImageI
         ImageViewHolder(View view, FlexibleAdapter adapter) {
             super(view, adapter);
             mContext = view.getContext();
-            mImage = (WrapContentDraweeView) view.findViewById(R.id.seriesVideo);
-            mSummary = (TextView) view.findViewById(R.id.seriesSummary);
+            mImage = view.findViewById(R.id.seriesVideo);
+            mSummary = view.findViewById(R.id.seriesSummary);
         }
     }
 }

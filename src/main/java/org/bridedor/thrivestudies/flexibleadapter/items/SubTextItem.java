@@ -64,7 +64,7 @@ public class SubTextItem extends SubItem<SubTextItem.TextViewHolder> {
         public TextViewHolder(View view, FlexibleAdapter adapter) {
             super(view, adapter);
             mContext = view.getContext();
-            mHeader = (TextView) view.findViewById(R.id.headerText);
+            mHeader = view.findViewById(R.id.headerText);
         }
     }
 }

@@ -98,8 +98,8 @@ public class SwitchSettingItem extends AbstractFlexibleItem<SwitchSettingItem.Le
 
         LeaderViewHolder(View view, FlexibleAdapter adapter) {
             super(view, adapter);
-            mTitle = (TextView) view.findViewById(R.id.settingTitle);
-            mSwitch = (SwitchCompat) view.findViewById(R.id.settingSwitch);
+            mTitle = view.findViewById(R.id.settingTitle);
+            mSwitch = view.findViewById(R.id.settingSwitch);
             mContext = view.getContext();
         }
     }
