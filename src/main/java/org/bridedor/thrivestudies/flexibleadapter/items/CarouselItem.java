@@ -81,7 +81,7 @@ public class CarouselItem extends AbstractFlexibleItem<CarouselItem.CarouselView
     }
 
     @Override
-    public void bindViewHolder(FlexibleAdapter flexibleAdapter, CarouselViewHolder holder, int position, List list) {
+    public void bindViewHolder(FlexibleAdapter adapter, CarouselViewHolder holder, int position, List payloads) {
         holder.mTitle.setText(header);
         // An empty text is hidden so it takes no space. The else branch restores visibility,
         // because recycled holders may carry GONE from an earlier item.
@@ -180,10 +180,10 @@ public class CarouselItem extends AbstractFlexibleItem<CarouselItem.CarouselView
 
         public CarouselViewHolder(View view, FlexibleAdapter adapter) {
             super(view, adapter);
-            mImage = (WrapContentDraweeView) view.findViewById(R.id.itemImage);
-            mTitle = (TextView) view.findViewById(R.id.carouselTitle);
-            mSubTitle = (TextView) view.findViewById(R.id.carouselSubtitle);
-            mTips = (TextView) view.findViewById(R.id.carouselTips);
+            mImage = view.findViewById(R.id.itemImage);
+            mTitle = view.findViewById(R.id.carouselTitle);
+            mSubTitle = view.findViewById(R.id.carouselSubtitle);
+            mTips = view.findViewById(R.id.carouselTips);
             mContext = view.getContext();
         }
     }

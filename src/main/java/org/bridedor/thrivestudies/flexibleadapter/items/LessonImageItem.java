@@ -7,8 +7,8 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
+import com.facebook.common.util.UriUtil;
 import com.facebook.drawee.backends.pipeline.Fresco;
-import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 import com.facebook.drawee.controller.AbstractDraweeController;
 import com.facebook.drawee.controller.ControllerListener;
 import com.facebook.imagepipeline.image.ImageInfo;
@@ -107,8 +107,8 @@ public class LessonImageItem extends AbstractFlexibleItem<LessonImageItem.ImageV
          */
         ImageViewHolder(View view, FlexibleAdapter adapter) {
             super(view, adapter);
-            mImage = (WrapContentDraweeView)view.findViewById(R.id.itemImage);
-            mTitle = (TextView)view.findViewById(R.id.seriesTitle);
+            mImage = view.findViewById(R.id.itemImage);
+            mTitle = view.findViewById(R.id.seriesTitle);
 
             mContext = view.getContext();
         }
@@ -133,15 +133,15 @@ public class LessonImageItem extends AbstractFlexibleItem<LessonImageItem.ImageV
             // Builds a Fresco res: URI from the numeric resource id, so the bundled drawable loads
             // through the same view as remote images.
             Uri uri = new Uri.Builder()
-                    .scheme("res")
+                    .scheme(UriUtil.LOCAL_RESOURCE_SCHEME)
                     .path(String.valueOf(resID)).build();
             holder.mImage.setImageURI(uri);
             holder.mTitle.setVisibility(View.VISIBLE);
         } else {
             ImageRequest imageRequest = ImageRequest.fromUri(Uri.parse(url));
 
-            AbstractDraweeController imageController = ((PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder()
-                    .setImageRequest(imageRequest))
+            AbstractDraweeController imageController = Fresco.newDraweeControllerBuilder()
+                    .setImageRequest(imageRequest)
                     .setControllerListener(new ControllerListener<ImageInfo>() {
                         @Override
                         public void onSubmit(String id, Object callerContext) {

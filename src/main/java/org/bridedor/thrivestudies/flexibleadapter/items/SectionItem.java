@@ -7,8 +7,8 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
+import com.facebook.common.util.UriUtil;
 import com.facebook.drawee.backends.pipeline.Fresco;
-import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 import com.facebook.drawee.controller.AbstractDraweeController;
 import com.facebook.drawee.controller.ControllerListener;
 import com.facebook.imagepipeline.image.ImageInfo;
@@ -62,10 +62,10 @@ public class SectionItem  extends AbstractFlexibleItem<SectionItem.SectionViewHo
         public SectionViewHolder(View view, FlexibleAdapter adapter) {
             super(view, adapter);
 
-            mImage = (WrapContentDraweeView)view.findViewById(R.id.itemImage);
-            mTitle = (TextView)view.findViewById(R.id.sectionTitle);
-            mSubTitle = (TextView)view.findViewById(R.id.sectionSubtitle);
-            mTips = (TextView)view.findViewById(R.id.sectionTips);
+            mImage = view.findViewById(R.id.itemImage);
+            mTitle = view.findViewById(R.id.sectionTitle);
+            mSubTitle = view.findViewById(R.id.sectionSubtitle);
+            mTips = view.findViewById(R.id.sectionTips);
 
             mContext = view.getContext();
         }
@@ -113,7 +113,7 @@ public class SectionItem  extends AbstractFlexibleItem<SectionItem.SectionViewHo
                 holder.mContext.getPackageName());
         if (resID != 0) {
             Uri uri = new Uri.Builder()
-                    .scheme("res")
+                    .scheme(UriUtil.LOCAL_RESOURCE_SCHEME)
                     .path(String.valueOf(resID)).build();
             holder.mImage.setImageURI(uri);
         } else {
@@ -123,27 +123,27 @@ public class SectionItem  extends AbstractFlexibleItem<SectionItem.SectionViewHo
 
             // None of these callbacks act, so unlike the lesson row this image neither changes
             // aspect ratio nor toggles any text.
-            AbstractDraweeController imageController = ((PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder()
-                    .setImageRequest(imageRequest))
+            AbstractDraweeController imageController = Fresco.newDraweeControllerBuilder()
+                    .setImageRequest(imageRequest)
                     .setControllerListener(new ControllerListener<ImageInfo>() {
                         @Override
-                        public void onSubmit(String s, Object o) {
+                        public void onSubmit(String id, Object callerContext) {
                         }
 
                         @Override
-                        public void onFinalImageSet(String s, ImageInfo imageInfo, Animatable animatable) {
+                        public void onFinalImageSet(String id, ImageInfo imageInfo, Animatable animatable) {
                         }
 
                         @Override
-                        public void onIntermediateImageSet(String s, ImageInfo imageInfo) {
+                        public void onIntermediateImageSet(String id, ImageInfo imageInfo) {
                         }
 
                         @Override
-                        public void onFailure(String s, Throwable throwable) {
+                        public void onFailure(String id, Throwable throwable) {
                         }
 
                         @Override
-                        public void onRelease(String s) {
+                        public void onRelease(String id) {
                         }
 
                         @Override
