@@ -18,6 +18,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.browser.customtabs.CustomTabsIntent;
 import androidx.drawerlayout.widget.DrawerLayout;
 
+import com.facebook.common.util.UriUtil;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.controller.AbstractDraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -374,7 +375,7 @@ public class HomeFragment extends BaseFragment<HomeFragmentContract.View, HomeFr
                     // When there is no node, it falls back to the bundled drawable. It uses a res:
                     // URI whose path is the resource id, which Fresco loads from app resources.
                     Uri.Builder builder = new Uri.Builder();
-                    loadBackgroundUrl = builder.scheme("res")
+                    loadBackgroundUrl = builder.scheme(UriUtil.LOCAL_RESOURCE_SCHEME)
                             .path(String.valueOf(R.drawable.orange_bulbs))
                             .build();
                 }
