@@ -506,12 +506,12 @@ public class CarouselPageFragment extends BaseFragment<CarouselPageFragmentContr
                     }
                     String localUrlLink = "";
                     if(snapshot.child("localUrl").exists()) {
-                        String temp = snapshot.child("localUrl").getValue(String.class);
-                        if(temp != null) {
+                        String storedLocalUrl = snapshot.child("localUrl").getValue(String.class);
+                        if(storedLocalUrl != null) {
                             // localUrl becomes lower case with spaces turned to underscores: "My
                             // Image" gives "my_image". The image, carousel and section cases do
                             // the same.
-                            localUrlLink = temp.replaceAll(" ","_").toLowerCase();
+                            localUrlLink = storedLocalUrl.replaceAll(" ","_").toLowerCase();
                         }
                     }
                     String linkOrder = "-1";
@@ -544,9 +544,9 @@ public class CarouselPageFragment extends BaseFragment<CarouselPageFragmentContr
                     }
                     String imageLocalUrl = "";
                     if(snapshot.child("localUrl").exists()) {
-                        String temp = snapshot.child("localUrl").getValue(String.class);
-                        if(temp != null) {
-                            imageLocalUrl = temp.replaceAll(" ","_").toLowerCase();
+                        String storedLocalUrl = snapshot.child("localUrl").getValue(String.class);
+                        if(storedLocalUrl != null) {
+                            imageLocalUrl = storedLocalUrl.replaceAll(" ","_").toLowerCase();
                         }
                     }
 
@@ -579,9 +579,9 @@ public class CarouselPageFragment extends BaseFragment<CarouselPageFragmentContr
                     }
                     String carouselLocalUrl = "";
                     if(snapshot.child("localUrl").exists()) {
-                        String temp = snapshot.child("localUrl").getValue(String.class);
-                        if(temp != null) {
-                            carouselLocalUrl = temp.replaceAll(" ","_").toLowerCase();
+                        String storedLocalUrl = snapshot.child("localUrl").getValue(String.class);
+                        if(storedLocalUrl != null) {
+                            carouselLocalUrl = storedLocalUrl.replaceAll(" ","_").toLowerCase();
                         }
                     }
                     String carouselOrder = "-1";
@@ -615,9 +615,9 @@ public class CarouselPageFragment extends BaseFragment<CarouselPageFragmentContr
                     }
                     String sectionLocalUrl = "";
                     if(snapshot.child("localUrl").exists()) {
-                        String temp = snapshot.child("localUrl").getValue(String.class);
-                        if(temp != null) {
-                            sectionLocalUrl = temp.replaceAll(" ","_").toLowerCase();
+                        String storedLocalUrl = snapshot.child("localUrl").getValue(String.class);
+                        if(storedLocalUrl != null) {
+                            sectionLocalUrl = storedLocalUrl.replaceAll(" ","_").toLowerCase();
                         }
                     }
                     String sectionOrder = "-1";
